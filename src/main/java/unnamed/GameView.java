@@ -1629,6 +1629,7 @@ public class GameView extends BaseCanvas
         if(!flag)
         {
             menu = new GameMenu(gameState);
+            menuModel = menu;
             menu.setup(8, 4);
             setMenuIndex(0, true);
             menuBase = 0;

@@ -1,0 +1,38 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * One frame of an animation, cut from a strip by ImageLoader.getFrames.
+ */
+public class AnimFrame
+{
+    Sprite sprite;
+
+    AnimFrame(Sprite sprite)
+    {
+        this.sprite = sprite;
+    }
+
+    /**
+     * A copy whose visible pixels all take the given alpha (0 to 255); clear pixels stay clear.
+     */
+    public AnimFrame derive(int alpha)
+    {
+        int width = sprite.getWidth();
+        int height = sprite.getHeight();
+        int[] rgb = new int[width * height];
+        sprite.image.getRGB(rgb, 0, width, 0, 0, width, height);
+        for(int i = 0; i < rgb.length; i++)
+        {
+            if((rgb[i] >>> 24) != 0)
+                rgb[i] = alpha << 24 | rgb[i] & 0xffffff;
+        }
+        return new AnimFrame(new Sprite(Image.createRGBImage(rgb, width, height, true)));
+    }
+
+    public void paint(Graphics g, int x, int y, int anchor)
+    {
+        g.drawImage(sprite, x, y, anchor);
+    }
+}

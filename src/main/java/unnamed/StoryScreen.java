@@ -1,0 +1,76 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * State 12: fetches the online score board in the background and shows that it is connecting;
+ * once the rows arrive the game goes to state 9, which shows them. A failure shows on screen.
+ */
+public class StoryScreen implements Runnable
+{
+    public static int state;
+    /** True while the board is being fetched. */
+    public boolean active;
+    public String[] data;
+    boolean failed;
+    GameState game;
+
+    public StoryScreen(GameState game)
+    {
+        this.game = game;
+    }
+
+    public void start()
+    {
+        active = true;
+        failed = false;
+        data = null;
+        AppConfig.scoreSubmitted = "NO";
+        GameState.requestState = 1;
+        new Thread(this).start();
+    }
+
+    public void run()
+    {
+        try
+        {
+            String text = ScoreRequest.exchange("/board", null);
+            Vector rows = new Vector();
+            int start = 0;
+            while(start < text.length())
+            {
+                int end = text.indexOf('\n', start);
+                if(end < 0)
+                    end = text.length();
+                if(end > start)
+                    rows.addElement(text.substring(start, end));
+                start = end + 1;
+            }
+            String[] board = new String[rows.size()];
+            rows.copyInto(board);
+            // Back in the meantime drops the board.
+            if(active)
+            {
+                data = board;
+                GameView.menu.pages[MenuState.selectedIndex].data = board;
+                GameState.requestState = 2;
+                GameState.state = 9;
+            }
+        }
+        catch(IOException exception)
+        {
+            System.out.println(exception);
+            failed = true;
+            GameState.requestState = 3;
+        }
+        active = false;
+    }
+
+    public void paint(Graphics g)
+    {
+        GameText.font.setStyle(GameText.normalStyle);
+        GameText.font.drawString(g, GameText.strings.get(failed ? 87 : 86), GameState.width >> 1, GameState.height >> 1, 17);
+        game.drawSoftKeys(-1, 1, g, false);
+    }
+}
