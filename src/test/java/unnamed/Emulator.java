@@ -1,0 +1,98 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+/**
+ * Starts GameMIDlet once per test run in MicroEmulator's headless mode, with cheats on and the
+ * leaderboard at localhost:PORT, then stops the frame loop so that tests draw each frame
+ * themselves and press keys through the runtime.
+ */
+class Emulator
+{
+    static final int PORT = 18088;
+    static GameState game;
+    static GameView view;
+    static Image screen;
+
+    static synchronized void start() throws Exception
+    {
+        if(game != null)
+            return;
+        File jad = File.createTempFile("game", ".jad");
+        jad.deleteOnExit();
+        FileWriter out = new FileWriter(jad);
+        out.write("MIDlet-Name: Test\nMIDlet-Version: 1.0\nMIDlet-Vendor: test\nMIDlet-1: Test,,main.GameMIDlet\n"
+            + "Leaderboard-Enabled: false\nLeaderboard-URL: http://localhost:" + PORT + "\nPlayer-Name: TESTER\nUser-Id: t1\nCheats: true\n");
+        out.close();
+        org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "360", "640", "--propertiesjad", jad.getPath(), "main.GameMIDlet"});
+        while(BaseCanvas.game == null || ((GameState)BaseCanvas.game).loop == null)
+            Thread.sleep(20);
+        game = (GameState)BaseCanvas.game;
+        game.stop();
+        view = (GameView)game.screens[0];
+        screen = Image.createImage(GameState.width, GameState.height);
+        Thread.sleep(100);
+    }
+
+    /** Draws one frame of the current screen, as the loop does. */
+    static void frame()
+    {
+        game.paint(screen.getGraphics());
+    }
+
+    static void frames(int count)
+    {
+        for(int i = 0; i < count; i++)
+            frame();
+    }
+
+    /** Presses and releases a key of the device and waits until the runtime has handed it on. */
+    static void press(int keyCode) throws InterruptedException
+    {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(keyCode);
+        display.keyReleased(keyCode);
+        final Object done = new Object();
+        synchronized(done)
+        {
+            Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable()
+            {
+                public void run()
+                {
+                    synchronized(done)
+                    {
+                        done.notify();
+                    }
+                }
+            });
+            done.wait(5000);
+        }
+    }
+
+    static void press(char key) throws InterruptedException
+    {
+        press((int)key);
+    }
+
+    /** Loads the game and confirms the title screen: stage 1 in play, its intro over. */
+    static void newGame() throws Exception
+    {
+        start();
+        GameState.loading = true;
+        GameState.loadProgress = 0;
+        while(GameState.loading)
+            frame();
+        game.setScreen(0, false);
+        GameState.state = 5;
+        press(InputHandler.LEFT_SOFT_KEY);
+        view.tickDelay = 0;
+        view.levelTicks = 16;
+    }
+}
