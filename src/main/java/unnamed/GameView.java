@@ -588,9 +588,9 @@ public class GameView extends BaseCanvas
         {
             switch(key)
             {
-                // Confirm. With the leaderboard on and a player name set this goes to state 11;
-                // otherwise it returns to the main menu. Either way the key is then passed to the
-                // score board and the level is reset.
+                // Confirm. With the leaderboard on and a player name set this goes to state 11,
+                // keeping the score for state 9 to send; otherwise it resets the level and returns
+                // to the main menu. Either way the key is then passed to the score board.
                 case 27:
                     if(GameMIDlet.leaderboardEnabled.equals("true") && GameMIDlet.playerName != null && !GameMIDlet.playerName.equals(""))
                     {
@@ -602,11 +602,11 @@ public class GameView extends BaseCanvas
                         releaseResources(4);
                         releaseImages();
                         showScreen(1, true);
+                        loadImageSet0();
+                        resetLevel();
                     }
                     GameState.scoreBoard.keyPressed(key);
                     GameState.scoreBoard.update();
-                    loadImageSet0();
-                    resetLevel();
                     break;
                 case 29:
                     GameState.resumeAvailable = true;
@@ -2335,9 +2335,9 @@ public class GameView extends BaseCanvas
     // Resolves every enemy in the top (0) or bottom (1) row at once.
     protected void clearRow(byte row)
     {
-        // A visible hostage costs a life and up to 500 points; a visible goon counts as shot. Both
-        // are hidden and marked dead, so the next updateEnemies pass finishes them, and goons
-        // score there. Hidden carriers in the row hand over their pickups.
+        // A visible hostage costs a life and up to 500 points. Both hostages and goons are hidden
+        // and marked dead, so the next updateEnemies pass finishes them, and goons are counted as
+        // shot and score there. Hidden carriers in the row hand over their pickups.
         if(row == 0)
         {
             for(byte i = 0; i < 3; i++)
@@ -2354,7 +2354,6 @@ public class GameView extends BaseCanvas
                     } else
                     if(enemies[i].type == 1)
                     {
-                        goonsShot++;
                         goonSlots[enemies[i].goonFrame] = 0;
                     }
                     enemies[i].visible = false;
@@ -2383,7 +2382,6 @@ public class GameView extends BaseCanvas
                     } else
                     if(enemies[i].type == 1)
                     {
-                        goonsShot++;
                         goonSlots[enemies[i].goonFrame] = 0;
                     }
                     enemies[i].visible = false;

@@ -85,14 +85,22 @@ class Emulator
     static void newGame() throws Exception
     {
         start();
+        game.setScreen(0, false);
         GameState.loading = true;
         GameState.loadProgress = 0;
         while(GameState.loading)
             frame();
-        game.setScreen(0, false);
-        GameState.state = 5;
         press(InputHandler.LEFT_SOFT_KEY);
         view.tickDelay = 0;
         view.levelTicks = 16;
+    }
+
+    /** Ends a new game with the given score and leaves it through '5' for score entry. */
+    static void endGame(int score) throws Exception
+    {
+        newGame();
+        GameView.score = score;
+        view.finished = true;
+        press('5');
     }
 }

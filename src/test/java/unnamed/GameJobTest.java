@@ -32,6 +32,7 @@ public class GameJobTest
         int slot = view.lastSpawn;
         assertTrue(view.enemies[slot].active);
         view.enemies[slot].type = 1;
+        view.enemies[slot].goonFrame = 0;
         view.enemies[slot].health = 1;
         Emulator.press((char)('1' + slot));
         Emulator.frames(2);
@@ -44,6 +45,7 @@ public class GameJobTest
         Emulator.frame();
         Enemy goon = view.enemies[view.lastSpawn];
         goon.type = 1;
+        goon.goonFrame = 1;
         while(goon.shots == 0)
             Emulator.frame();
         assertEquals(3, view.shieldLives);
