@@ -1,0 +1,89 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/**
+ * The in-game menu over play: resume, sound, help and leaving the game.
+ */
+public class GameMenuTest
+{
+    static final int UP = -1;
+    static final int DOWN = -2;
+    static final int LEFT_SOFT = InputHandler.LEFT_SOFT_KEY;
+    static final int RIGHT_SOFT = InputHandler.RIGHT_SOFT_KEY;
+
+    @Test
+    public void menuResumesTogglesSoundShowsHelpAndLeaves() throws Exception
+    {
+        Emulator.newGame();
+        GameView.score = 1500;
+        Emulator.press(LEFT_SOFT);
+        assertEquals(2, GameState.state);
+        Emulator.frame();
+        assertEquals(21, GameView.menu.items[0].actionId);
+        Emulator.press(LEFT_SOFT);
+        assertEquals(4, GameState.state);
+        assertEquals(1500, GameView.score);
+        Emulator.press(LEFT_SOFT);
+        Emulator.press(DOWN);
+        Emulator.press(LEFT_SOFT);
+        assertFalse(GameText.soundOn);
+        assertEquals(11, GameView.menu.items[1].actionId);
+        Emulator.press(DOWN);
+        Emulator.press(LEFT_SOFT);
+        assertEquals(2, GameView.menuIndex);
+        Emulator.frame();
+        Emulator.press(DOWN);
+        assertEquals(1, GameText.instance.scroller.top);
+        Emulator.press(RIGHT_SOFT);
+        assertEquals(0, GameView.menuIndex);
+        Emulator.press(DOWN);
+        Emulator.press(LEFT_SOFT);
+        assertEquals(3, GameView.menuIndex);
+        Emulator.frame();
+        Emulator.press(RIGHT_SOFT);
+        assertEquals(0, GameView.menuIndex);
+        Emulator.press(LEFT_SOFT);
+        assertEquals(3, GameView.menuIndex);
+        Emulator.press(LEFT_SOFT);
+        assertSame(Emulator.game.screens[1], Emulator.game.current);
+        assertTrue(GameState.resumeAvailable);
+    }
+
+    @Test
+    public void hidingTheCanvasDuringPlayOpensTheMenu() throws Exception
+    {
+        Emulator.newGame();
+        Emulator.game.hideNotify();
+        Emulator.game.showNotify();
+        assertEquals(2, GameState.state);
+        assertTrue(GameView.menu.shown);
+    }
+
+    @Test
+    public void pagesLeadToTheirTargetsAndBackToTheirParents() throws Exception
+    {
+        Emulator.newGame();
+        GameView view = Emulator.view;
+        GameMenu menu = GameView.menu;
+        view.setMenuIndex(0, true);
+        assertEquals(0, GameText.cursor);
+        menu.moveUp(0);
+        assertEquals(3, GameText.cursor);
+        menu.moveDown(0);
+        assertEquals(0, GameText.cursor);
+        assertFalse(menu.hasSelection(0));
+        assertFalse(menu.hasParent(0));
+        menu.pages[0].cursor = 2;
+        assertEquals(2, menu.getTarget(0));
+        view.setMenuIndex(2, true);
+        assertFalse(menu.hasSelection(2));
+        assertEquals(0, menu.getParent(2));
+        view.setMenuIndex(0, false);
+        assertEquals(2, GameText.cursor);
+        view.setMenuIndex(3, true);
+        assertEquals(0, menu.getParent(3));
+    }
+}
