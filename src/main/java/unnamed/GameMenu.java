@@ -185,6 +185,7 @@ public class GameMenu
             return;
         Page p = pages[page];
         GameFont font = GameText.font;
+        g.setClip(0, 0, GameState.width, GameState.height);
         if(page == 3)
         {
             game.drawPanel(g, 0, boxY - margin, GameState.width, boxHeight, 0);

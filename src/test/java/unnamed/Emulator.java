@@ -103,4 +103,19 @@ class Emulator
         view.finished = true;
         press('5');
     }
+
+    /** The pixels of the text colour in the rows top to bottom of the last frame, edges left out. */
+    static int textPixels(int top, int bottom)
+    {
+        int[] row = new int[GameState.width];
+        int count = 0;
+        for(int y = top; y < bottom; y++)
+        {
+            screen.getRGB(row, 0, GameState.width, 0, y, GameState.width, 1);
+            for(int x = 2; x < GameState.width - 2; x++)
+                if((row[x] & 0xffffff) == GameFont.TEXT_COLOUR)
+                    count++;
+        }
+        return count;
+    }
 }

@@ -43,6 +43,7 @@ public class GameMenuTest
         Emulator.press(LEFT_SOFT);
         assertEquals(3, GameView.menuIndex);
         Emulator.frame();
+        assertTrue(Emulator.textPixels(GameMenu.boxY, GameMenu.boxY + GameMenu.boxHeight / 2) > 100);
         Emulator.press(RIGHT_SOFT);
         assertEquals(0, GameView.menuIndex);
         Emulator.press(LEFT_SOFT);

@@ -21,16 +21,7 @@ public class GameTextTest
         assertTrue(box.getLineCount() > 2);
         assertTrue(box.getWidth() <= GameState.width - (GameMenu.margin << 2));
         int top = GameMenu.boxY + (GameMenu.boxHeight - GameText.font.stringHeight("A") * box.getLineCount() >> 2);
-        int[] row = new int[GameState.width];
-        int textPixels = 0;
-        for(int y = top; y < top + GameText.font.stringHeight("A") * box.getLineCount(); y++)
-        {
-            Emulator.screen.getRGB(row, 0, GameState.width, 0, y, GameState.width, 1);
-            for(int x = 2; x < GameState.width - 2; x++)
-                if((row[x] & 0xffffff) == GameFont.TEXT_COLOUR)
-                    textPixels++;
-        }
-        assertTrue(textPixels > 100);
+        assertTrue(Emulator.textPixels(top, top + GameText.font.stringHeight("A") * box.getLineCount()) > 100);
     }
 
     static String join(TextBlock box, String separator)
