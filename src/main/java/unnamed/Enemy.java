@@ -17,7 +17,10 @@ public class Enemy
     public static int hostageOffset = 0;
     /** Ticks from a spawn until a goon fires. */
     static final int AIM_DELAY = 6;
-    /** Ticks from a spawn until an enemy leaves its slot. */
+    /**
+     * Ticks from a spawn until an enemy leaves its slot. Under three stage 4 spawn intervals (15
+     * ticks), so spawnEnemy always finds a free column.
+     */
     static final int LIFETIME = 12;
 
     public boolean selected;
