@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.InputStream;
+import java.util.Vector;
 
 import javax.microedition.media.Manager;
 
@@ -36,24 +37,36 @@ public class GameText
             while(read < bytes.length)
                 read += in.read(bytes, read, bytes.length - read);
             in.close();
-            String text = new String(bytes, "UTF-8");
-            int start = 0;
-            while(start < text.length())
+            Vector lines = lines(new String(bytes, "UTF-8"));
+            for(int i = 0; i < lines.size(); i++)
             {
-                int end = text.indexOf('\n', start);
-                if(end < 0)
-                    end = text.length();
-                String line = text.substring(start, end);
+                String line = (String)lines.elementAt(i);
                 int equals = line.indexOf('=');
                 if(equals > 0)
                     table[Integer.parseInt(line.substring(0, equals))] = line.substring(equals + 1).replace('|', '\n');
-                start = end + 1;
             }
         }
         catch(Exception exception)
         {
             System.out.println(exception);
         }
+    }
+
+    /** The non-empty lines of a text. */
+    static Vector lines(String text)
+    {
+        Vector lines = new Vector();
+        int start = 0;
+        while(start < text.length())
+        {
+            int end = text.indexOf('\n', start);
+            if(end < 0)
+                end = text.length();
+            if(end > start)
+                lines.addElement(text.substring(start, end));
+            start = end + 1;
+        }
+        return lines;
     }
 
     public String getText(int id)

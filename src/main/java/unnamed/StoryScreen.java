@@ -35,18 +35,7 @@ public class StoryScreen implements Runnable
     {
         try
         {
-            String text = ScoreRequest.exchange("/board", null);
-            Vector rows = new Vector();
-            int start = 0;
-            while(start < text.length())
-            {
-                int end = text.indexOf('\n', start);
-                if(end < 0)
-                    end = text.length();
-                if(end > start)
-                    rows.addElement(text.substring(start, end));
-                start = end + 1;
-            }
+            Vector rows = GameText.lines(ScoreRequest.exchange("/board", null));
             String[] board = new String[rows.size()];
             rows.copyInto(board);
             // Back in the meantime drops the board.

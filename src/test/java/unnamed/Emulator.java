@@ -57,12 +57,13 @@ class Emulator
     static void press(int keyCode) throws InterruptedException
     {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        Display events = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
         display.keyPressed(keyCode);
         display.keyReleased(keyCode);
         final Object done = new Object();
         synchronized(done)
         {
-            Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable()
+            events.callSerially(new Runnable()
             {
                 public void run()
                 {

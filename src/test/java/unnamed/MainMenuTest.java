@@ -45,6 +45,8 @@ public class MainMenuTest
         MenuState.selectedIndex = 1;
         Emulator.press(InputHandler.LEFT_SOFT_KEY);
         assertNull(game.loop);
+        for(int i = 0; i < 200 && MIDletBridge.getCurrentMIDlet() == midlet; i++)
+            Thread.sleep(50);
         assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
     }
 }
