@@ -43,8 +43,8 @@ public class GameState extends Canvas implements Runnable
     Thread loop;
 
     /**
-     * Counts play time: each update adds the time since the one before; reset starts counting
-     * afresh, so a pause in between is left out.
+     * Counts play time: each update adds the time since the one before, except while the in-game
+     * menu (state 2) is open; reset starts counting afresh, so a pause in between is left out.
      */
     public static class Clock
     {
@@ -53,7 +53,7 @@ public class GameState extends Canvas implements Runnable
         public void update()
         {
             long now = System.currentTimeMillis();
-            if(last != 0)
+            if(last != 0 && state != 2)
             {
                 playTime += now - last;
                 sessionTime += now - last;
@@ -90,6 +90,8 @@ public class GameState extends Canvas implements Runnable
     {
         if(loop == null)
         {
+            // The time the loop stood still (a pause by the runtime) is no play.
+            clock.last = 0;
             loop = new Thread(this);
             loop.start();
         }

@@ -53,6 +53,33 @@ public class GameMenuTest
         assertTrue(GameState.resumeAvailable);
     }
 
+    /** Play time counts in play, but not while the menu is open or the runtime has the MIDlet paused. */
+    @Test
+    public void theClockStandsStillInTheMenuAndWhilePaused() throws Exception
+    {
+        Emulator.newGame();
+        Emulator.frame();
+        GameState.playTime = 0;
+        Thread.sleep(100);
+        Emulator.frame();
+        assertTrue(GameState.playTime > 50);
+        GameState.playTime = 0;
+        Emulator.press(LEFT_SOFT);
+        Emulator.frame();
+        Thread.sleep(300);
+        Emulator.frame();
+        Emulator.press(LEFT_SOFT);
+        Emulator.frame();
+        // The frame loop stands still as after pauseApp; startApp starts it again.
+        Thread.sleep(300);
+        Emulator.game.start();
+        Thread loop = Emulator.game.loop;
+        Emulator.game.stop();
+        loop.join();
+        Emulator.frame();
+        assertTrue(GameState.playTime < 200);
+    }
+
     @Test
     public void hidingTheCanvasDuringPlayOpensTheMenu() throws Exception
     {
