@@ -60,6 +60,7 @@ public class MenuState extends BaseCanvas
                         // The title screen's confirm resets the level.
                         GameState.resumeAvailable = false;
                         GameView.resetTimers();
+                        GameState.clock.reset();
                         GameState.state = 5;
                         showScreen(0, false);
                         break;

@@ -53,7 +53,7 @@ public class GameMenuTest
         assertTrue(GameState.resumeAvailable);
     }
 
-    /** Play time counts in play, but not while the menu is open or the runtime has the MIDlet paused. */
+    /** Play time counts in play, but not while the menu is open, the runtime has the MIDlet paused or the main menu is shown. */
     @Test
     public void theClockStandsStillInTheMenuAndWhilePaused() throws Exception
     {
@@ -76,6 +76,16 @@ public class GameMenuTest
         Thread loop = Emulator.game.loop;
         Emulator.game.stop();
         loop.join();
+        Emulator.frame();
+        assertTrue(GameState.playTime < 200);
+        // Time in the main menu after leaving the game stays out of the new game.
+        Emulator.press(LEFT_SOFT);
+        Emulator.view.setMenuIndex(3, true);
+        Emulator.press(LEFT_SOFT);
+        Emulator.frame();
+        Thread.sleep(300);
+        MenuState.selectedIndex = 0;
+        Emulator.press(LEFT_SOFT);
         Emulator.frame();
         assertTrue(GameState.playTime < 200);
     }
