@@ -888,8 +888,8 @@ public class GameView extends BaseCanvas
                     break;
                 case 8:
                 case 21:
-                // Keys 8, 21 and 27 act per state. Only states 4 and 20 fall through to the pause
-                // check after the inner switch; the others leave with break keys.
+                // Keys 8, 21 and 27 act per state. Only state 4, and state 20 when it stays, fall
+                // through to the pause check after the inner switch; the others leave with break keys.
                 case 27:
                     switch(GameState.state)
                     {
@@ -958,6 +958,8 @@ public class GameView extends BaseCanvas
                             releaseImages();
                             releaseImageSet3();
                             releaseResources(20);
+                            if(GameState.state == 7)
+                                break keys;
                             break;
                         case 21:
                             setMenuIndex(0, true);
@@ -1454,6 +1456,8 @@ public class GameView extends BaseCanvas
         for(byte i = 0; i < goonSlots.length; i++)
             goonSlots[i] = 0;
         laneAmmo[0] = 6;
+        laneAmmo[1] = 0;
+        laneAmmo[2] = 0;
         currentLane = 0;
         nextSlot = randomInt(3);
         slotX = 0;
@@ -1893,36 +1897,45 @@ public class GameView extends BaseCanvas
             {
                 inGameFlag = true;
                 // Out of hostage lives. This stops the game and steps deathPhase through 0, 1 and
-                // 2 across three one-second sleeps. drawGame shows the tile cover at phase 0 and
-                // the result text from phase 2. dead keeps the sequence from running twice.
+                // 2, one phase and one-second sleep per tick, so a frame shows each phase. drawGame
+                // shows the tile cover at phase 0 and the result text from phase 2. hitDone marks
+                // the first tick; dead keeps the sequence from running twice.
                 if(hostageLives <= 0 && !dead)
                 {
-                    finished = true;
-                    fireReady = false;
-                    flashGameOver = false;
-                    flashPhase = 0;
-                    hitDone = true;
-                    deathPhase = 0;
-                    try
+                    if(!hitDone)
                     {
-                        Thread.sleep(1000L);
-                    }
-                    catch(Exception e) { }
-                    deathPhase = 1;
-                    try
+                        finished = true;
+                        fireReady = false;
+                        flashGameOver = false;
+                        flashPhase = 0;
+                        hitDone = true;
+                        deathPhase = 0;
+                        try
+                        {
+                            Thread.sleep(1000L);
+                        }
+                        catch(Exception e) { }
+                    } else
+                    if(deathPhase == 0)
                     {
-                        Thread.sleep(1000L);
-                    }
-                    catch(Exception e) { }
-                    deathPhase = 2;
-                    try
+                        deathPhase = 1;
+                        try
+                        {
+                            Thread.sleep(1000L);
+                        }
+                        catch(Exception e) { }
+                    } else
                     {
-                        Thread.sleep(1000L);
+                        deathPhase = 2;
+                        try
+                        {
+                            Thread.sleep(1000L);
+                        }
+                        catch(Exception e) { }
+                        fireReady = true;
+                        needsRedraw = true;
+                        dead = true;
                     }
-                    catch(Exception e) { }
-                    fireReady = true;
-                    needsRedraw = true;
-                    dead = true;
                 }
                 // An empty current weapon falls back to the default weapon and raises
                 // flashGameOver, which drives the reload graphic in drawGame.

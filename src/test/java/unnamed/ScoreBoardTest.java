@@ -28,6 +28,13 @@ public class ScoreBoardTest
         Emulator.press(InputHandler.LEFT_SOFT_KEY);
         Emulator.endGame(1000);
         Emulator.press(InputHandler.RIGHT_SOFT_KEY);
+        // Confirm in state 20 with a score goes to the entry and stays there.
+        Emulator.newGame();
+        GameView.score = 300;
+        GameState.state = 20;
+        Emulator.press(InputHandler.LEFT_SOFT_KEY);
+        assertEquals(7, GameState.state);
+        Emulator.press(InputHandler.RIGHT_SOFT_KEY);
         ScoreBoard stored = new ScoreBoard();
         stored.loadData();
         assertEquals(2, stored.count);
