@@ -612,6 +612,7 @@ public class GameView extends BaseCanvas
                     GameState.resumeAvailable = true;
                     loadImageSet0();
                     resetLevel();
+                    resetTimers();
                     MenuState.selectedIndex = 0;
                     GameState.menuSelection = 0;
                     releaseResources(4);
@@ -750,18 +751,16 @@ public class GameView extends BaseCanvas
                                 leftHeld = true;
                                 rightHeld = false;
                                 player.selected = false;
-                                // For key 20 this stage 4 check runs even while the level is
-                                // ending or finished; the shot itself is still guarded below.
-                                if(stage == 4 && currentLane == 2 && laneAmmo[currentLane] > 0)
-                                {
-                                    freezeFlag = true;
-                                    freezeTicks = 0;
-                                    dirIndex = 3;
-                                    dirLane = 0;
-                                    fireReady = false;
-                                }
                                 if(!levelEnding && !finished)
                                 {
+                                    if(stage == 4 && currentLane == 2 && laneAmmo[currentLane] > 0)
+                                    {
+                                        freezeFlag = true;
+                                        freezeTicks = 0;
+                                        dirIndex = 3;
+                                        dirLane = 0;
+                                        fireReady = false;
+                                    }
                                     if(laneAmmo[currentLane] <= 0)
                                         currentLane = 0;
                                     else
@@ -1395,9 +1394,9 @@ public class GameView extends BaseCanvas
     /**
      * Returns to a fresh game at stage 1. cheatLevel is set to 1 just before the stage switch, so
      * the cheat path also lands on stage 1. This needs player and enemies to exist, which is why
-     * the constructor calls it last. It restores lives, shields, default ammo 6 and tickDelay 200
-     * ms, lays out the slots through setFormation, and clears the score, frame flags and pending
-     * pickups.
+     * the constructor calls it last. It restores lives, shields, default ammo 6 with weapons 1 and
+     * 2 empty and tickDelay 200 ms, lays out the slots through setFormation, and clears the score,
+     * frame flags and pending pickups.
      */
     public void resetLevel()
     {
@@ -1595,6 +1594,8 @@ public class GameView extends BaseCanvas
                         shieldPending = false;
                     if(enemies[i].hasLife)
                         lifePending = false;
+                    if(enemies[i].hasAmmo)
+                        specialPending = false;
                     enemies[i].init();
                     activeEnemies--;
                 }

@@ -53,7 +53,7 @@ public class GameMenuTest
         assertTrue(GameState.resumeAvailable);
     }
 
-    /** Play time counts in play, but not while the menu is open, the runtime has the MIDlet paused or the main menu is shown. */
+    /** Play time counts in play, but not while the menu is open, the runtime has the MIDlet paused or the main menu is shown, nor from a game left at the score entry. */
     @Test
     public void theClockStandsStillInTheMenuAndWhilePaused() throws Exception
     {
@@ -87,6 +87,15 @@ public class GameMenuTest
         MenuState.selectedIndex = 0;
         Emulator.press(LEFT_SOFT);
         Emulator.frame();
+        assertTrue(GameState.playTime < 200);
+        // Back from the score entry resets the game, so Resume starts its time afresh.
+        Emulator.endGame(100);
+        GameState.playTime = 5000;
+        Emulator.press(RIGHT_SOFT);
+        MenuState.selectedIndex = 1;
+        Emulator.press(LEFT_SOFT);
+        Emulator.frame();
+        assertEquals(4, GameState.state);
         assertTrue(GameState.playTime < 200);
     }
 

@@ -137,7 +137,7 @@ public class GameRulesTest
         assertEquals(6, v.laneAmmo[0]);
     }
 
-    /** Pending pickups add 2 shields up to 4, a life up to 5, and a full uncapped clip. */
+    /** Pending pickups add 2 shields up to 4, a life up to 5, and a full uncapped clip; a carrier that leaves ends its pending. */
     @Test
     public void pickupsAddWithinCapsOnlyWhilePending() throws Exception
     {
@@ -169,6 +169,13 @@ public class GameRulesTest
             v.collectPickup((byte)0);
             assertEquals(5 + capacity[w], v.laneAmmo[w]);
         }
+        // A clip carrier that leaves unshot lets the next clip spawn.
+        Enemy carrier = put(1, 0);
+        carrier.hasAmmo = true;
+        carrier.age = carrier.lifetime;
+        v.specialPending = true;
+        v.updateEnemies();
+        assertFalse(v.specialPending);
     }
 
     /** Spawns never share a column and live goons never share a frame. */
@@ -222,6 +229,11 @@ public class GameRulesTest
         Enemy hostage = put(0, 0);
         Enemy goon = put(1, 1);
         Enemy below = put(4, 1);
+        // After the game has ended a bottom-row key starts no freeze.
+        v.finished = true;
+        Emulator.press('4');
+        assertFalse(v.freezeFlag);
+        v.finished = false;
         Emulator.press('3');
         assertTrue(v.freezeFlag);
         v.freezeTicks = 2;
