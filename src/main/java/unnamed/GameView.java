@@ -888,7 +888,8 @@ public class GameView extends BaseCanvas
                 case 8:
                 case 21:
                 // Keys 8, 21 and 27 act per state. Only state 4, and state 20 when it stays, fall
-                // through to the pause check after the inner switch; the others leave with break keys.
+                // through to the pause check after the inner switch; the others leave with break
+                // keys.
                 case 27:
                     switch(GameState.state)
                     {
