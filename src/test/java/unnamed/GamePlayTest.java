@@ -7,7 +7,7 @@ import org.junit.Test;
 /**
  * The game from loading to game over, through the MIDlet, the runtime's keys and the frame loop.
  */
-public class GameJobTest
+public class GamePlayTest
 {
     @Test
     public void playsFromLoadingToGameOver() throws Exception
