@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -7,11 +8,11 @@ import javax.microedition.lcdui.Image;
  */
 public class AnimFrame
 {
-    Sprite sprite;
+    Image image;
 
-    AnimFrame(Sprite sprite)
+    AnimFrame(Image image)
     {
-        this.sprite = sprite;
+        this.image = image;
     }
 
     /**
@@ -19,20 +20,20 @@ public class AnimFrame
      */
     public AnimFrame derive(int alpha)
     {
-        int width = sprite.getWidth();
-        int height = sprite.getHeight();
+        int width = image.getWidth();
+        int height = image.getHeight();
         int[] rgb = new int[width * height];
-        sprite.image.getRGB(rgb, 0, width, 0, 0, width, height);
+        image.getRGB(rgb, 0, width, 0, 0, width, height);
         for(int i = 0; i < rgb.length; i++)
         {
             if((rgb[i] >>> 24) != 0)
                 rgb[i] = alpha << 24 | rgb[i] & 0xffffff;
         }
-        return new AnimFrame(new Sprite(Image.createRGBImage(rgb, width, height, true)));
+        return new AnimFrame(Image.createRGBImage(rgb, width, height, true));
     }
 
     public void paint(Graphics g, int x, int y, int anchor)
     {
-        g.drawImage(sprite, x, y, anchor);
+        g.drawImage(image, x, y, anchor);
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * A screen of the game. GameState, the device canvas, paints the current screen each frame and
@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Canvas;
  */
 public abstract class BaseCanvas
 {
-    static Canvas game;
+    static GameState game;
 
-    public Canvas getGame()
+    public GameState getGame()
     {
         return game;
     }
@@ -22,7 +22,7 @@ public abstract class BaseCanvas
      */
     public void showScreen(int id, boolean flag)
     {
-        ((GameState)game).setScreen(id, flag);
+        game.setScreen(id, flag);
     }
 
     public abstract void paint(Graphics g);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * The game's text face over the runtime's fonts. A style picks the font and the colour that
@@ -50,8 +51,8 @@ public class GameFont
 
     public void drawString(Graphics g, String text, int x, int y, int anchor)
     {
-        g.lcdui.setFont(font);
+        g.setFont(font);
         g.setColor(colour);
-        g.lcdui.drawString(text, x, y, anchor);
+        g.drawString(text, x, y, anchor);
     }
 }

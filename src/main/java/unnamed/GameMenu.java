@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * The in-game menu: pages of items, each item with the page it leads to, a parent page that back
@@ -203,7 +204,7 @@ public class GameMenu
                 GameText.instance.scroller.paint(g, GameState.topMargin + 15 + 8, true);
             int rowHeight = labelFont.getHeight() + rowGap;
             int y = GameState.height - p.itemCount * rowHeight >> 1;
-            g.lcdui.setFont(labelFont);
+            g.setFont(labelFont);
             for(int i = 0; i < p.itemCount; i++, y += rowHeight)
             {
                 int x = GameState.width >> 1;
@@ -220,7 +221,7 @@ public class GameMenu
                     g.setClip(margin << 1, y, rowWidth(), rowHeight);
                 }
                 g.setColor(i == GameText.cursor ? GameFont.TITLE_COLOUR : GameFont.TEXT_COLOUR);
-                g.lcdui.drawString(GameText.strings.get(items[i].actionId), x, y, anchor);
+                g.drawString(GameText.strings.get(items[i].actionId), x, y, anchor);
                 g.setClip(0, 0, GameState.width, GameState.height);
             }
         }

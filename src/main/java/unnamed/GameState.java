@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -39,7 +40,6 @@ public class GameState extends Canvas implements Runnable
     BaseCanvas[] screens;
     BaseCanvas current;
     InputHandler input;
-    Graphics frame = new Graphics(null);
     Thread loop;
 
     /**
@@ -125,10 +125,9 @@ public class GameState extends Canvas implements Runnable
         midlet.notifyDestroyed();
     }
 
-    protected void paint(javax.microedition.lcdui.Graphics g)
+    protected void paint(Graphics g)
     {
-        frame.lcdui = g;
-        current.paint(frame);
+        current.paint(g);
     }
 
     protected void keyPressed(int keyCode)
@@ -157,7 +156,7 @@ public class GameState extends Canvas implements Runnable
         g.setColor(colour);
         g.fillRect(x, y, w, h);
         g.setColor(GameFont.TEXT_COLOUR);
-        g.lcdui.drawRect(x, y, w - 1, h - 1);
+        g.drawRect(x, y, w - 1, h - 1);
     }
 
     /**

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Manager;
 
 /**
@@ -81,7 +82,7 @@ public class GameText
 
     public static void fillRoundRect(Graphics g, int x, int y, int width, int height, int arcWidth, int arcHeight)
     {
-        g.lcdui.fillRoundRect(x, y, width, height, arcWidth, arcHeight);
+        g.fillRoundRect(x, y, width, height, arcWidth, arcHeight);
     }
 
     /**

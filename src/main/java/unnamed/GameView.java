@@ -3,6 +3,9 @@ package unnamed;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import main.GameMIDlet;
 
 public class GameView extends BaseCanvas
@@ -34,23 +37,23 @@ public class GameView extends BaseCanvas
 
     int prevMenuIndex;
     public boolean scoresLoaded;
-    Sprite flashImage;
-    Sprite titleSprite;
-    Sprite splashImage;
-    Sprite centerPressed;
-    Sprite sidePressed;
-    Sprite sidePressedFlipped;
-    Sprite levelImage;
-    public Sprite bgImage;
+    Image flashImage;
+    Image titleSprite;
+    Image splashImage;
+    Image centerPressed;
+    Image sidePressed;
+    Image sidePressedFlipped;
+    Image levelImage;
+    public Image bgImage;
     int blinkTick;
-    Sprite centerButton;
-    Sprite sideButton;
-    Sprite sideButtonFlipped;
-    Sprite sideFlash;
-    Sprite sideFlashFlipped;
-    Sprite centerFlash;
-    Sprite reloadImage;
-    Sprite reloadBlinkImage;
+    Image centerButton;
+    Image sideButton;
+    Image sideButtonFlipped;
+    Image sideFlash;
+    Image sideFlashFlipped;
+    Image centerFlash;
+    Image reloadImage;
+    Image reloadBlinkImage;
     boolean hasCountdown;
     byte countdown;
     boolean justHit;
@@ -64,19 +67,19 @@ public class GameView extends BaseCanvas
     int lastSpawn;
     int spawnX;
     int spawnY;
-    Sprite stageOverlay;
-    Sprite tileImage;
-    Sprite lockFlashImage;
-    Sprite hitMarkerImage;
-    Sprite hudBaseImage;
-    Sprite hudIconImage;
-    Sprite hudExtraImage;
-    Sprite coinImage;
-    Sprite lifeIcon;
+    Image stageOverlay;
+    Image tileImage;
+    Image lockFlashImage;
+    Image hitMarkerImage;
+    Image hudBaseImage;
+    Image hudIconImage;
+    Image hudExtraImage;
+    Image coinImage;
+    Image lifeIcon;
     boolean levelCleared;
     int levelIndex;
-    Sprite goonImage;
-    Sprite hostageImage;
+    Image goonImage;
+    Image hostageImage;
     byte hostageLives;
     byte shieldLives;
     boolean inGameFlag;
@@ -105,10 +108,10 @@ public class GameView extends BaseCanvas
     short flashPhase;
     byte laneCap;
     int currentLane;
-    Sprite extraImage;
-    Sprite shieldIcon;
-    Sprite pickupImage;
-    Sprite aimImage;
+    Image extraImage;
+    Image shieldIcon;
+    Image pickupImage;
+    Image aimImage;
     boolean levelStarted;
     GameMenu menuModel;
     int progressPercent;
@@ -116,8 +119,8 @@ public class GameView extends BaseCanvas
     boolean hitDone;
     boolean dead;
     short deathPhase;
-    Sprite carImage;
-    Sprite carStripImage;
+    Image carImage;
+    Image carStripImage;
     boolean hostageRescued;
     boolean goonRescued;
     boolean finalLevel;
@@ -206,7 +209,7 @@ public class GameView extends BaseCanvas
     Enemy player;
     short clipWidth;
     short clipHeight;
-    Sprite[] stageImages;
+    Image[] stageImages;
     Enemy[] enemies;
     byte stage;
 
@@ -248,7 +251,7 @@ public class GameView extends BaseCanvas
         bodyText = "";
         footerText = "";
         cheatLevel = 1;
-        gameState = (GameState)getGame();
+        gameState = getGame();
         CanvasConfig.active = true;
         GameState.state = 5;
         gameText = GameText.instance;
@@ -303,7 +306,7 @@ public class GameView extends BaseCanvas
         player = new Enemy(this);
         clipWidth = GameState.width;
         clipHeight = GameState.height;
-        stageImages = new Sprite[4];
+        stageImages = new Image[4];
         specialActive = false;
         enemies = new Enemy[enemyCount];
         for(byte i = 0; i < enemyCount; i++)
@@ -1795,7 +1798,7 @@ public class GameView extends BaseCanvas
                                     if(goonWalking && dirIndex >= 3 && carStage == 0)
                                     {
                                         carImage = null;
-                                        carStripImage = Sprite.createImage("/car_strip1.png");
+                                        carStripImage = Image.createImage("/car_strip1.png");
                                         carStage = 1;
                                     }
                                 }
@@ -3021,15 +3024,15 @@ public class GameView extends BaseCanvas
     {
         if(sideButtonFlipped == null)
         {
-            sideButtonFlipped = Sprite.createImage(sideButton, 0, 0, sideButton.getWidth(), sideButton.getHeight(), 2);
+            sideButtonFlipped = Image.createImage(sideButton, 0, 0, sideButton.getWidth(), sideButton.getHeight(), 2);
         }
         if(sidePressedFlipped == null)
         {
-            sidePressedFlipped = Sprite.createImage(sidePressed, 0, 0, sidePressed.getWidth(), sideButton.getHeight(), 2);
+            sidePressedFlipped = Image.createImage(sidePressed, 0, 0, sidePressed.getWidth(), sideButton.getHeight(), 2);
         }
         if(sideFlashFlipped == null)
         {
-            sideFlashFlipped = Sprite.createImage(sideFlash, 0, 0, sideFlash.getWidth(), sideFlash.getHeight(), 2);
+            sideFlashFlipped = Image.createImage(sideFlash, 0, 0, sideFlash.getWidth(), sideFlash.getHeight(), 2);
         }
         if(player.selected)
         {

@@ -1,13 +1,24 @@
 package unnamed;
 
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
 /**
  * Loads the game's images by id from the resources: image id is the file /id.png.
  */
 public class ImageLoader
 {
-    public static Sprite getImage(int id)
+    public static Image getImage(int id)
     {
-        return Sprite.createImage("/" + id + ".png");
+        try
+        {
+            return Image.createImage("/" + id + ".png");
+        }
+        catch(IOException exception)
+        {
+            throw new RuntimeException("missing image " + id);
+        }
     }
 
     /**
@@ -15,11 +26,11 @@ public class ImageLoader
      */
     public static AnimFrame[] getFrames(int id)
     {
-        Sprite strip = getImage(id);
+        Image strip = getImage(id);
         int size = strip.getHeight();
         AnimFrame[] frames = new AnimFrame[strip.getWidth() / size];
         for(int i = 0; i < frames.length; i++)
-            frames[i] = new AnimFrame(Sprite.createImage(strip, i * size, 0, size, size, 0));
+            frames[i] = new AnimFrame(Image.createImage(strip, i * size, 0, size, size, 0));
         return frames;
     }
 }

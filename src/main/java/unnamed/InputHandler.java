@@ -16,7 +16,7 @@ public class InputHandler
 
     public InputHandler(GameView view)
     {
-        game = (GameState)view.getGame();
+        game = view.getGame();
         game.input = this;
     }
 

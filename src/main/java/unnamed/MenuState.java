@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * The main menu, screen 1: New game, Resume while a left game can go on, and Exit.
  * selectedIndex is its cursor.
@@ -21,7 +23,7 @@ public class MenuState extends BaseCanvas
 
     public void paint(Graphics g)
     {
-        GameState game = (GameState)getGame();
+        GameState game = getGame();
         GameFont font = GameText.font;
         int[] items = items();
         g.setColor(0);
@@ -70,7 +72,7 @@ public class MenuState extends BaseCanvas
                         showScreen(0, false);
                         break;
                     default:
-                        ((GameState)getGame()).exit();
+                        getGame().exit();
                         break;
                 }
                 break;

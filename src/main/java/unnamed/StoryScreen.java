@@ -3,6 +3,8 @@ package unnamed;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * State 12: fetches the online score board in the background and shows that it is connecting;
  * once the rows arrive the game goes to state 9, which shows them. A failure shows on screen.

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * A text wrapped at word boundaries to a width, drawn line by line.
  */
@@ -76,10 +78,10 @@ public class TextBlock
      */
     public void paint(Graphics g, int x, int y, int anchor)
     {
-        if((anchor & javax.microedition.lcdui.Graphics.HCENTER) != 0)
+        if((anchor & Graphics.HCENTER) != 0)
             x += width / 2;
         else
-        if((anchor & javax.microedition.lcdui.Graphics.RIGHT) != 0)
+        if((anchor & Graphics.RIGHT) != 0)
             x += width;
         for(int i = 0; i < lines.size(); i++)
             font.drawString(g, (String)lines.elementAt(i), x, y + i * font.stringHeight("A"), anchor);

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * A long text, such as the help, shown a screenful of lines at a time and scrolled a line per key.
  */

@@ -32,9 +32,9 @@ class Emulator
             + "Leaderboard-Enabled: false\nLeaderboard-URL: http://localhost:" + PORT + "\nPlayer-Name: TESTER\nUser-Id: t1\nCheats: true\n");
         out.close();
         org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "360", "640", "--propertiesjad", jad.getPath(), "main.GameMIDlet"});
-        while(BaseCanvas.game == null || ((GameState)BaseCanvas.game).loop == null)
+        while(BaseCanvas.game == null || BaseCanvas.game.loop == null)
             Thread.sleep(20);
-        game = (GameState)BaseCanvas.game;
+        game = BaseCanvas.game;
         game.stop();
         view = (GameView)game.screens[0];
         screen = Image.createImage(GameState.width, GameState.height);
