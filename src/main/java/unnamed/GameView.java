@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import main.GameMIDlet;
 
@@ -3015,7 +3016,7 @@ public class GameView extends BaseCanvas
 
     /**
      * Draws the fire buttons at the bottom centre. The right-hand images are made once from the
-     * left-hand ones with transform 2 and kept. This needs sideButton, sidePressed and sideFlash,
+     * left-hand ones, mirrored, and kept. This needs sideButton, sidePressed and sideFlash,
      * which loadImages provides earlier in the frame. player.selected shows the centre button;
      * leftHeld and rightHeld show the side ones. hitShown switches to the pressed image plus flash
      * until the key is released.
@@ -3024,47 +3025,47 @@ public class GameView extends BaseCanvas
     {
         if(sideButtonFlipped == null)
         {
-            sideButtonFlipped = Image.createImage(sideButton, 0, 0, sideButton.getWidth(), sideButton.getHeight(), 2);
+            sideButtonFlipped = Image.createImage(sideButton, 0, 0, sideButton.getWidth(), sideButton.getHeight(), Sprite.TRANS_MIRROR);
         }
         if(sidePressedFlipped == null)
         {
-            sidePressedFlipped = Image.createImage(sidePressed, 0, 0, sidePressed.getWidth(), sideButton.getHeight(), 2);
+            sidePressedFlipped = Image.createImage(sidePressed, 0, 0, sidePressed.getWidth(), sideButton.getHeight(), Sprite.TRANS_MIRROR);
         }
         if(sideFlashFlipped == null)
         {
-            sideFlashFlipped = Image.createImage(sideFlash, 0, 0, sideFlash.getWidth(), sideFlash.getHeight(), 2);
+            sideFlashFlipped = Image.createImage(sideFlash, 0, 0, sideFlash.getWidth(), sideFlash.getHeight(), Sprite.TRANS_MIRROR);
         }
         if(player.selected)
         {
             if(hitShown)
             {
-                g.drawImage(centerPressed, clipWidth / 2 - centerPressed.getWidth() / 2, clipHeight - centerPressed.getHeight() + centerPressed.getHeight() / 5, 0x10 | 4);
-                g.drawImage(centerFlash, clipWidth / 2 - centerFlash.getWidth() / 2, clipHeight - centerButton.getHeight() - 1 + centerButton.getHeight() / 3, 0x20 | 4);
+                g.drawImage(centerPressed, clipWidth / 2 - centerPressed.getWidth() / 2, clipHeight - centerPressed.getHeight() + centerPressed.getHeight() / 5, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(centerFlash, clipWidth / 2 - centerFlash.getWidth() / 2, clipHeight - centerButton.getHeight() - 1 + centerButton.getHeight() / 3, Graphics.BOTTOM | Graphics.LEFT);
             } else
             {
-                g.drawImage(centerButton, clipWidth / 2 - centerButton.getWidth() / 2, clipHeight - centerButton.getHeight() + centerButton.getHeight() / 5, 0x10 | 4);
+                g.drawImage(centerButton, clipWidth / 2 - centerButton.getWidth() / 2, clipHeight - centerButton.getHeight() + centerButton.getHeight() / 5, Graphics.TOP | Graphics.LEFT);
             }
         }
         if(leftHeld)
         {
             if(hitShown)
             {
-                g.drawImage(sidePressed, clipWidth / 2 - sidePressed.getWidth() / 2, clipHeight - sideButton.getHeight() + sidePressed.getHeight() / 5, 0x10 | 4);
-                g.drawImage(sideFlash, clipWidth / 2 - centerButton.getWidth() - sideFlash.getWidth() / 2, clipHeight - sideButton.getWidth() - 1, 0x20 | 4);
+                g.drawImage(sidePressed, clipWidth / 2 - sidePressed.getWidth() / 2, clipHeight - sideButton.getHeight() + sidePressed.getHeight() / 5, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(sideFlash, clipWidth / 2 - centerButton.getWidth() - sideFlash.getWidth() / 2, clipHeight - sideButton.getWidth() - 1, Graphics.BOTTOM | Graphics.LEFT);
             } else
             {
-                g.drawImage(sideButton, clipWidth / 2 - sideButton.getWidth() / 2, clipHeight - sideButton.getHeight() + sideButton.getHeight() / 5, 0x10 | 4);
+                g.drawImage(sideButton, clipWidth / 2 - sideButton.getWidth() / 2, clipHeight - sideButton.getHeight() + sideButton.getHeight() / 5, Graphics.TOP | Graphics.LEFT);
             }
         }
         if(rightHeld)
         {
             if(hitShown)
             {
-                g.drawImage(sidePressedFlipped, clipWidth / 2 + sidePressed.getWidth() / 2, clipHeight - sideButton.getHeight() + sidePressed.getHeight() / 5, 0x10 | 8);
-                g.drawImage(sideFlashFlipped, clipWidth / 2 + centerButton.getWidth() - sideFlash.getWidth() / 2, clipHeight - sideButton.getWidth() - 1, 0x20 | 4);
+                g.drawImage(sidePressedFlipped, clipWidth / 2 + sidePressed.getWidth() / 2, clipHeight - sideButton.getHeight() + sidePressed.getHeight() / 5, Graphics.TOP | Graphics.RIGHT);
+                g.drawImage(sideFlashFlipped, clipWidth / 2 + centerButton.getWidth() - sideFlash.getWidth() / 2, clipHeight - sideButton.getWidth() - 1, Graphics.BOTTOM | Graphics.LEFT);
             } else
             {
-                g.drawImage(sideButtonFlipped, clipWidth / 2 + sideButton.getWidth() / 2, clipHeight - sideButton.getHeight() + sideButton.getHeight() / 5, 0x10 | 8);
+                g.drawImage(sideButtonFlipped, clipWidth / 2 + sideButton.getWidth() / 2, clipHeight - sideButton.getHeight() + sideButton.getHeight() / 5, Graphics.TOP | Graphics.RIGHT);
             }
         }
     }
@@ -3080,7 +3081,7 @@ public class GameView extends BaseCanvas
         releaseImages();
         g.setClip(0, 0, clipWidth, clipHeight);
         g.setColor(0);
-        g.drawImage(levelImage, clipWidth >> 1, clipHeight >> 1, 1 | 2);
+        g.drawImage(levelImage, clipWidth >> 1, clipHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     /**
@@ -3166,15 +3167,15 @@ public class GameView extends BaseCanvas
                     g.setColor(255, 0, 0);
                 else
                     g.setColor(253, 252, 122);
-                g.drawImage(reloadImage, clipWidth / 2 - reloadImage.getWidth() / 2, clipHeight / 2 - reloadImage.getHeight() / 2, 0x10 | 4);
+                g.drawImage(reloadImage, clipWidth / 2 - reloadImage.getWidth() / 2, clipHeight / 2 - reloadImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                 if(blinkCounter % 2 == 0)
                 {
-                    g.drawImage(reloadBlinkImage, clipWidth / 2 - 1, clipHeight / 2, 1 | 2);
+                    g.drawImage(reloadBlinkImage, clipWidth / 2 - 1, clipHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                     blinkCounter++;
                 } else
                 if(blinkCounter % 2 != 0)
                 {
-                    g.drawImage(reloadImage, clipWidth / 2 - reloadImage.getWidth() / 2, clipHeight / 2 - reloadImage.getHeight() / 2, 0x10 | 4);
+                    g.drawImage(reloadImage, clipWidth / 2 - reloadImage.getWidth() / 2, clipHeight / 2 - reloadImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                     blinkCounter--;
                 }
                 g.setClip(0, 0, clipWidth, clipHeight);
