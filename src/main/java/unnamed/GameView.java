@@ -91,8 +91,8 @@ public class GameView extends BaseCanvas
     boolean shieldPending;
     boolean lifeArmed;
     boolean lifePending;
-    boolean specialArmed;
-    boolean specialPending;
+    boolean ammoArmed;
+    boolean ammoPending;
     boolean levelEnding;
     int nextSlot;
     short slotX;
@@ -105,10 +105,10 @@ public class GameView extends BaseCanvas
     int hitX;
     int hitY;
     boolean drawHitBanner;
-    boolean flashGameOver;
-    short flashPhase;
-    byte laneCap;
-    int currentLane;
+    boolean showReload;
+    short reloadPhase;
+    byte topWeapon;
+    int currentWeapon;
     Image extraImage;
     Image shieldIcon;
     Image pickupImage;
@@ -116,7 +116,7 @@ public class GameView extends BaseCanvas
     boolean levelStarted;
     GameMenu menuModel;
     int progressPercent;
-    short shieldBonusLane;
+    short ammoBonusWeapon;
     boolean hitDone;
     boolean dead;
     short deathPhase;
@@ -130,8 +130,8 @@ public class GameView extends BaseCanvas
     short freezeTicks;
     boolean goonWalking;
     byte walkStep;
-    byte dirIndex;
-    short dirLane;
+    byte pressedSlot;
+    short pressedColumn;
     byte carStage = 0;
     boolean introDrawn = false;
     boolean canContinue = true;
@@ -144,10 +144,10 @@ public class GameView extends BaseCanvas
     boolean hitShown = false;
     boolean paused = false;
     /**
-     * Rounds given per reload or pickup for weapons 0, 1 and 2, indexed like laneAmmo.
+     * Rounds given per reload or pickup for weapons 0, 1 and 2, indexed like weaponAmmo.
      */
     byte[] ammoCapacity = {6, 5, 1};
-    short[] laneAmmo;
+    short[] weaponAmmo;
     int endDelay;
     /**
      * One flag per hostage sprite frame, 1 while a hostage with that frame is on screen, so no two
@@ -195,7 +195,7 @@ public class GameView extends BaseCanvas
     byte maxShieldLives;
     short shieldBonusLevel;
     short lifeBonusLevel;
-    short specialBonusLevel;
+    short ammoBonusLevel;
     byte menuMode;
     short barOffset;
     boolean fireReady;
@@ -226,7 +226,7 @@ public class GameView extends BaseCanvas
         // empty.
         short[] ammo = new short[3];
         ammo[0] = 6;
-        laneAmmo = ammo;
+        weaponAmmo = ammo;
         endDelay = 0;
         hostageSlots = new byte[3];
         goonSlots = new byte[8];
@@ -266,7 +266,7 @@ public class GameView extends BaseCanvas
         maxShieldLives = 4;
         shieldBonusLevel = 1;
         lifeBonusLevel = 1;
-        specialBonusLevel = 1;
+        ammoBonusLevel = 1;
         menuMode = 0;
         barOffset = -101;
         fireReady = true;
@@ -320,11 +320,11 @@ public class GameView extends BaseCanvas
     }
 
     // Fires the current weapon at the given slot (1-based).
-    private void selectLane(int slot)
+    private void fireAt(int slot)
     {
         gameText.playSound((byte)2);
         hitShown = true;
-        // Damage per weapon, indexed by currentLane: the default weapon does 1, weapon 1 does 2
+        // Damage per weapon, indexed by currentWeapon: the default weapon does 1, weapon 1 does 2
         // and weapon 2 does 9.
         byte[] damage = {
             1, 2, 9
@@ -396,10 +396,10 @@ public class GameView extends BaseCanvas
         needsRedraw = false;
         // The key handlers fire only while the current weapon has ammo. An empty weapon falls back
         // to the default weapon here.
-        if(laneAmmo[currentLane] <= 0)
-            currentLane = 0;
+        if(weaponAmmo[currentWeapon] <= 0)
+            currentWeapon = 0;
         else
-        if(laneAmmo[currentLane] > 0)
+        if(weaponAmmo[currentWeapon] > 0)
         {
             enemies[slot - 1].hitFlash = true;
             enemies[slot - 1].hitFlashTicks = 0;
@@ -424,12 +424,12 @@ public class GameView extends BaseCanvas
         } else
         if(enemies[slot - 1].active)
         {
-            // A goon loses damage[currentLane] health and is hidden if it was visible. At 0 or
+            // A goon loses damage[currentWeapon] health and is hidden if it was visible. At 0 or
             // below it enters the dying chain in updateEnemies, which scores it. Its frame flag is
             // freed at once.
-            if(currentLane != 3 && enemies[slot - 1].type == 1)
+            if(currentWeapon != 3 && enemies[slot - 1].type == 1)
             {
-                enemies[slot - 1].health -= damage[currentLane];
+                enemies[slot - 1].health -= damage[currentWeapon];
                 enemies[slot - 1].hit = true;
                 enemies[slot - 1].aimTicks = 0;
                 if(enemies[slot - 1].health <= 0 && enemies[slot - 1].visible)
@@ -444,7 +444,7 @@ public class GameView extends BaseCanvas
                     enemies[slot - 1].visible = false;
                 }
             } else
-            if(currentLane != 3 && enemies[slot - 1].type == 0 && enemies[slot - 1].visible)
+            if(currentWeapon != 3 && enemies[slot - 1].type == 0 && enemies[slot - 1].visible)
             {
                 enemies[slot - 1].health--;
                 enemies[slot - 1].hostageHit = true;
@@ -458,16 +458,16 @@ public class GameView extends BaseCanvas
                     score -= 500;
             }
             // Any pickup the slot carries is granted once the shot has hidden its enemy.
-            if(currentLane != 3 && enemies[slot - 1].active && !enemies[slot - 1].visible)
+            if(currentWeapon != 3 && enemies[slot - 1].active && !enemies[slot - 1].visible)
                 collectPickup((byte)(slot - 1));
             justHit = true;
             updateEnemies();
         }
         // One round is spent per call, whether or not a target was hit. Reaching 0 raises the
         // reload prompt.
-        laneAmmo[currentLane]--;
-        if(laneAmmo[currentLane] == 0)
-            flashGameOver = true;
+        weaponAmmo[currentWeapon]--;
+        if(weaponAmmo[currentWeapon] == 0)
+            showReload = true;
     }
 
     /**
@@ -694,21 +694,21 @@ public class GameView extends BaseCanvas
                                 if(!levelEnding && !finished)
                                 {
                                     // On stage 4 with the third weapon loaded, a shot also starts
-                                    // the freeze-and-walk sequence in updateGame. dirIndex records
-                                    // which key (0 to 5) was pressed and so picks the row that
-                                    // gets cleared.
-                                    if(stage == 4 && currentLane == 2 && laneAmmo[currentLane] > 0)
+                                    // the freeze-and-walk sequence in updateGame. pressedSlot
+                                    // records which key (0 to 5) was pressed and so picks the row
+                                    // that gets cleared.
+                                    if(stage == 4 && currentWeapon == 2 && weaponAmmo[currentWeapon] > 0)
                                     {
                                         freezeFlag = true;
                                         freezeTicks = 0;
-                                        dirIndex = 0;
-                                        dirLane = 0;
+                                        pressedSlot = 0;
+                                        pressedColumn = 0;
                                         fireReady = false;
                                     }
-                                    if(laneAmmo[currentLane] <= 0)
-                                        currentLane = 0;
+                                    if(weaponAmmo[currentWeapon] <= 0)
+                                        currentWeapon = 0;
                                     else
-                                        selectLane(1);
+                                        fireAt(1);
                                 }
                                 break;
                             case 18:
@@ -717,18 +717,18 @@ public class GameView extends BaseCanvas
                                 rightHeld = false;
                                 if(!levelEnding && !finished)
                                 {
-                                    if(stage == 4 && currentLane == 2 && laneAmmo[currentLane] > 0)
+                                    if(stage == 4 && currentWeapon == 2 && weaponAmmo[currentWeapon] > 0)
                                     {
                                         freezeFlag = true;
                                         freezeTicks = 0;
-                                        dirIndex = 1;
-                                        dirLane = 1;
+                                        pressedSlot = 1;
+                                        pressedColumn = 1;
                                         fireReady = false;
                                     }
-                                    if(laneAmmo[currentLane] <= 0)
-                                        currentLane = 0;
+                                    if(weaponAmmo[currentWeapon] <= 0)
+                                        currentWeapon = 0;
                                     else
-                                        selectLane(2);
+                                        fireAt(2);
                                 }
                                 break;
                             case 19:
@@ -737,18 +737,18 @@ public class GameView extends BaseCanvas
                                 leftHeld = false;
                                 if(!levelEnding && !finished)
                                 {
-                                    if(stage == 4 && currentLane == 2 && laneAmmo[currentLane] > 0)
+                                    if(stage == 4 && currentWeapon == 2 && weaponAmmo[currentWeapon] > 0)
                                     {
                                         freezeFlag = true;
                                         freezeTicks = 0;
-                                        dirIndex = 2;
-                                        dirLane = 2;
+                                        pressedSlot = 2;
+                                        pressedColumn = 2;
                                         fireReady = false;
                                     }
-                                    if(laneAmmo[currentLane] <= 0)
-                                        currentLane = 0;
+                                    if(weaponAmmo[currentWeapon] <= 0)
+                                        currentWeapon = 0;
                                     else
-                                        selectLane(3);
+                                        fireAt(3);
                                 }
                                 break;
                             case 20:
@@ -757,18 +757,18 @@ public class GameView extends BaseCanvas
                                 player.selected = false;
                                 if(!levelEnding && !finished)
                                 {
-                                    if(stage == 4 && currentLane == 2 && laneAmmo[currentLane] > 0)
+                                    if(stage == 4 && currentWeapon == 2 && weaponAmmo[currentWeapon] > 0)
                                     {
                                         freezeFlag = true;
                                         freezeTicks = 0;
-                                        dirIndex = 3;
-                                        dirLane = 0;
+                                        pressedSlot = 3;
+                                        pressedColumn = 0;
                                         fireReady = false;
                                     }
-                                    if(laneAmmo[currentLane] <= 0)
-                                        currentLane = 0;
+                                    if(weaponAmmo[currentWeapon] <= 0)
+                                        currentWeapon = 0;
                                     else
-                                        selectLane(4);
+                                        fireAt(4);
                                 }
                                 break;
                             case 21:
@@ -777,20 +777,20 @@ public class GameView extends BaseCanvas
                                 rightHeld = false;
                                 if(!levelEnding && !finished)
                                 {
-                                    if(stage == 4 && currentLane == 2 && laneAmmo[currentLane] > 0)
+                                    if(stage == 4 && currentWeapon == 2 && weaponAmmo[currentWeapon] > 0)
                                     {
                                         freezeFlag = true;
                                         freezeTicks = 0;
-                                        dirIndex = 4;
-                                        dirLane = 1;
+                                        pressedSlot = 4;
+                                        pressedColumn = 1;
                                         fireReady = false;
                                     }
                                     if(!finished)
                                     {
-                                        if(laneAmmo[currentLane] <= 0)
-                                            currentLane = 0;
+                                        if(weaponAmmo[currentWeapon] <= 0)
+                                            currentWeapon = 0;
                                         else
-                                            selectLane(5);
+                                            fireAt(5);
                                     }
                                 }
                                 // Key 21 also acts as the exit once the game is finished or the
@@ -818,53 +818,52 @@ public class GameView extends BaseCanvas
                                 leftHeld = false;
                                 if(!levelEnding && !finished)
                                 {
-                                    if(stage == 4 && currentLane == 2 && laneAmmo[currentLane] > 0)
+                                    if(stage == 4 && currentWeapon == 2 && weaponAmmo[currentWeapon] > 0)
                                     {
                                         freezeFlag = true;
                                         freezeTicks = 0;
-                                        dirIndex = 5;
-                                        dirLane = 2;
+                                        pressedSlot = 5;
+                                        pressedColumn = 2;
                                         fireReady = false;
                                     }
-                                    // Key 22 also requires currentLane not to exceed laneCap, the
-                                    // highest weapon the stage allows.
-                                    if(currentLane <= laneCap && laneAmmo[currentLane] > 0)
-                                        selectLane(6);
+                                    // Key 22 also requires currentWeapon not to exceed
+                                    // topWeapon, the highest weapon the stage allows.
+                                    if(currentWeapon <= topWeapon && weaponAmmo[currentWeapon] > 0)
+                                        fireAt(6);
                                     else
-                                        currentLane = 0;
+                                        currentWeapon = 0;
                                 }
                                 break;
                             case 23:
                                 // cycle to the previous weapon that still has ammo
                                 if(!levelEnding && !finished)
                                 {
-                                    // From the default weapon this jumps to the top weapon
-                                    // laneCap, even if that weapon is empty. From any other weapon
-                                    // it steps down, skipping empty ones, until it reaches weapon
-                                    // 0.
-                                    if(currentLane == 0)
+                                    // From the default weapon this jumps to topWeapon, even if
+                                    // that weapon is empty. From any other weapon it steps down,
+                                    // skipping empty ones, until it reaches weapon 0.
+                                    if(currentWeapon == 0)
                                     {
-                                        currentLane = laneCap;
+                                        currentWeapon = topWeapon;
                                     } else
-                                    if(currentLane > 0)
+                                    if(currentWeapon > 0)
                                     {
-                                        currentLane--;
-                                        while(currentLane > 0 && laneAmmo[currentLane] == 0)
-                                            currentLane--;
+                                        currentWeapon--;
+                                        while(currentWeapon > 0 && weaponAmmo[currentWeapon] == 0)
+                                            currentWeapon--;
                                     } else
                                     if(stage == 4)
                                     {
-                                        currentLane = levelCount - 1;
+                                        currentWeapon = levelCount - 1;
                                     }
                                 }
                                 break;
                             case 24:
                                 // reload the default weapon
-                                if(!levelEnding && !finished && currentLane == 0)
+                                if(!levelEnding && !finished && currentWeapon == 0)
                                 {
-                                    laneAmmo[currentLane] = ammoCapacity[currentLane];
-                                    flashGameOver = false;
-                                    flashPhase = 0;
+                                    weaponAmmo[currentWeapon] = ammoCapacity[currentWeapon];
+                                    showReload = false;
+                                    reloadPhase = 0;
                                 }
                                 break;
                             default:
@@ -1075,7 +1074,7 @@ public class GameView extends BaseCanvas
                 activateMenuItem(key);
                 break;
             case 29:
-                selectMenuItem();
+                showParentPage();
                 break;
             default:
                 break;
@@ -1459,30 +1458,30 @@ public class GameView extends BaseCanvas
             hostageSlots[i] = 0;
         for(byte i = 0; i < goonSlots.length; i++)
             goonSlots[i] = 0;
-        laneAmmo[0] = 6;
-        laneAmmo[1] = 0;
-        laneAmmo[2] = 0;
-        currentLane = 0;
+        weaponAmmo[0] = 6;
+        weaponAmmo[1] = 0;
+        weaponAmmo[2] = 0;
+        currentWeapon = 0;
         nextSlot = randomInt(3);
         slotX = 0;
         slotY = 0;
-        // laneCap is the highest weapon index the stage allows: 0 on stage 1, 1 on stages 2 and 3,
-        // and 2 on stage 4.
+        // topWeapon is the highest weapon index the stage allows: 0 on stage 1, 1 on stages 2 and
+        // 3, and 2 on stage 4.
         if(stage == 1)
         {
-            laneCap = 0;
+            topWeapon = 0;
         } else
         if(stage == 2)
         {
-            laneCap = 1;
+            topWeapon = 1;
         } else
         if(stage == 3)
         {
-            laneCap = 1;
+            topWeapon = 1;
         } else
         if(stage == 4)
         {
-            laneCap = 2;
+            topWeapon = 2;
         }
         goonsShot = 0;
         hostagesShot = 0;
@@ -1495,31 +1494,31 @@ public class GameView extends BaseCanvas
         finished = false;
         levelEnding = false;
         stageComplete = false;
-        currentLane = 0;
+        currentWeapon = 0;
         shieldLives = maxShieldLives;
         shieldPending = false;
         lifePending = false;
-        specialPending = false;
+        ammoPending = false;
         goonPoints = 1000;
         lateGoonPoints = 500;
-        flashGameOver = false;
-        flashPhase = 0;
+        showReload = false;
+        reloadPhase = 0;
         goonsShot = 0;
         flashScreen = false;
         freezeFlag = false;
         goonWalking = false;
         hostageRescued = false;
         goonRescued = false;
-        specialBonusLevel = 1;
+        ammoBonusLevel = 1;
         shieldBonusLevel = 1;
         lifeBonusLevel = 1;
         shieldArmed = false;
         lifeArmed = false;
-        specialArmed = false;
+        ammoArmed = false;
     }
 
     /**
-     * Advances every active enemy by one step. selectLane also calls this after each shot at an
+     * Advances every active enemy by one step. fireAt also calls this after each shot at an
      * active slot, so every such shot moves all enemies' age and aim timers one extra step.
      */
     public void updateEnemies()
@@ -1554,7 +1553,7 @@ public class GameView extends BaseCanvas
                     enemies[i].shots = 0;
                 }
                 // Death takes two passes: dying becomes dead on one pass, and the next pass scores
-                // and clears the enemy. selectLane and clearRow feed this chain.
+                // and clears the enemy. fireAt and clearRow feed this chain.
                 if(enemies[i].dying)
                 {
                     enemies[i].dying = false;
@@ -1600,11 +1599,11 @@ public class GameView extends BaseCanvas
                     if(enemies[i].hasLife)
                         lifePending = false;
                     if(enemies[i].hasAmmo)
-                        specialPending = false;
+                        ammoPending = false;
                     enemies[i].init();
                     activeEnemies--;
                 }
-                // hitFlash lasts two passes. selectLane sets it with ticks at 0; the first pass
+                // hitFlash lasts two passes. fireAt sets it with ticks at 0; the first pass
                 // bumps ticks to 1 and the second clears it.
                 if(enemies[i].hitFlash)
                 {
@@ -1692,14 +1691,14 @@ public class GameView extends BaseCanvas
                 // End-of-level pass. It repeats on every tick while levelEnding stays set. On
                 // stages 1 to 3 the first pass raises levelCleared, which keeps levelEnding set,
                 // and every pass bumps levelIndex. With levelsPerStage at 2, the third pass
-                // (levelIndex 3) moves to the next stage through finishLane, and only then is
+                // (levelIndex 3) moves to the next stage through startStage, and only then is
                 // levelEnding dropped. The stage-clear screen therefore stays up for about three
                 // 1.5 second pauses.
                 if(levelEnding || stageComplete)
                 {
                     System.out.println("level_end ********* ");
-                    flashGameOver = false;
-                    flashPhase = 0;
+                    showReload = false;
+                    reloadPhase = 0;
                     try
                     {
                         Thread.sleep(1500L);
@@ -1739,7 +1738,7 @@ public class GameView extends BaseCanvas
                                 // stage ends through finished and finalLevel further down.
                                 if(stage > 4)
                                     stage = 4;
-                                finishLane(stage);
+                                startStage(stage);
                             }
                         }
                         if(!levelCleared)
@@ -1778,25 +1777,25 @@ public class GameView extends BaseCanvas
                     } else
                     if(goonWalking)
                     {
-                        // On walkStep 3 a whole row is resolved at once. dirIndex 0 to 2 came from
-                        // the top-row keys and clears row 0; 3 to 5 came from the bottom-row keys
-                        // and clears row 1. The car strip image is created only the first time
+                        // On walkStep 3 a whole row is resolved at once. pressedSlot 0 to 2 came
+                        // from the top-row keys and clears row 0; 3 to 5 came from the bottom-row
+                        // keys and clears row 1. The car strip image is created only the first time
                         // (carStage goes from 0 to 1). At walkStep 4 firing is allowed again.
                         if(walkStep < 4)
                         {
                             walkStep++;
                             if(walkStep == 3)
                             {
-                                if(dirIndex < 3)
+                                if(pressedSlot < 3)
                                 {
                                     hostageRescued = true;
                                     clearRow((byte)0);
                                 } else
-                                if(dirIndex >= 3)
+                                if(pressedSlot >= 3)
                                 {
                                     goonRescued = true;
                                     clearRow((byte)1);
-                                    if(goonWalking && dirIndex >= 3 && carStage == 0)
+                                    if(goonWalking && pressedSlot >= 3 && carStage == 0)
                                     {
                                         carImage = null;
                                         carStripImage = Image.createImage("/car_strip1.png");
@@ -1886,10 +1885,10 @@ public class GameView extends BaseCanvas
                         shieldArmed = true;
                         shieldBonusLevel++;
                     } else
-                    if(stage > 1 && !specialArmed && goonsShot > specialBonusLevel * 7)
+                    if(stage > 1 && !ammoArmed && goonsShot > ammoBonusLevel * 7)
                     {
-                        specialArmed = true;
-                        specialBonusLevel++;
+                        ammoArmed = true;
+                        ammoBonusLevel++;
                     } else
                     if(!lifeArmed && goonsShot > lifeBonusLevel * 20 && hostageLives < 4)
                     {
@@ -1912,8 +1911,8 @@ public class GameView extends BaseCanvas
                     {
                         finished = true;
                         fireReady = false;
-                        flashGameOver = false;
-                        flashPhase = 0;
+                        showReload = false;
+                        reloadPhase = 0;
                         hitDone = true;
                         deathPhase = 0;
                         try
@@ -1944,15 +1943,15 @@ public class GameView extends BaseCanvas
                     }
                 }
                 // An empty current weapon falls back to the default weapon and raises
-                // flashGameOver, which drives the reload graphic in drawGame.
-                if(laneAmmo[currentLane] <= 0)
+                // showReload, which drives the reload graphic in drawGame.
+                if(weaponAmmo[currentWeapon] <= 0)
                 {
-                    currentLane = 0;
-                    flashGameOver = true;
+                    currentWeapon = 0;
+                    showReload = true;
                 } else
                 {
-                    flashGameOver = false;
-                    flashPhase = 0;
+                    showReload = false;
+                    reloadPhase = 0;
                 }
                 gameText.tick();
                 if(!finished && !needsRedraw)
@@ -1964,7 +1963,7 @@ public class GameView extends BaseCanvas
     public void spawnEnemy()
     {
         // Spawns at most one enemy per call, and only once spawnTimer has reached spawnInterval
-        // ticks. That is 10 on stage 1, then 9, 8 and 5 as finishLane sets them. The timer
+        // ticks. That is 10 on stage 1, then 9, 8 and 5 as startStage sets them. The timer
         // restarts at 0 after each spawn.
         if(spawnTimer >= spawnInterval)
         {
@@ -2075,33 +2074,33 @@ public class GameView extends BaseCanvas
                 lifePending = true;
                 return;
             }
-            // Extra-ammo pickups exist only from stage 2. shieldBonusLane names the weapon it
+            // Extra-ammo pickups exist only from stage 2. ammoBonusWeapon names the weapon it
             // refills. On stage 2 that is always weapon 1. On stages 3 and 4 it is weapon 1 when
             // randomInt(9) gives 0, 1 or 2 (three chances in nine), otherwise weapon 2.
-            if(stage > 1 && specialArmed && !specialPending)
+            if(stage > 1 && ammoArmed && !ammoPending)
             {
                 enemies[nextSlot].visible = false;
                 enemies[nextSlot].hasAmmo = true;
-                specialArmed = false;
+                ammoArmed = false;
                 if(stage == 2)
                 {
-                    shieldBonusLane = 1;
+                    ammoBonusWeapon = 1;
                 } else
                 if(stage == 3)
                 {
                     if(randomInt(9) < 3)
-                        shieldBonusLane = 1;
+                        ammoBonusWeapon = 1;
                     else
-                        shieldBonusLane = 2;
+                        ammoBonusWeapon = 2;
                 } else
                 if(stage == 4)
                 {
                     if(randomInt(9) < 3)
-                        shieldBonusLane = 1;
+                        ammoBonusWeapon = 1;
                     else
-                        shieldBonusLane = 2;
+                        ammoBonusWeapon = 2;
                 }
-                specialPending = true;
+                ammoPending = true;
             }
         }
     }
@@ -2459,23 +2458,23 @@ public class GameView extends BaseCanvas
             lifePending = false;
             enemies[slot].hasLife = false;
         }
-        if(enemies[slot].hasAmmo && specialPending)
+        if(enemies[slot].hasAmmo && ammoPending)
         {
-            laneAmmo[shieldBonusLane] += ammoCapacity[shieldBonusLane];
-            specialPending = false;
+            weaponAmmo[ammoBonusWeapon] += ammoCapacity[ammoBonusWeapon];
+            ammoPending = false;
             enemies[slot].hasAmmo = false;
         }
     }
 
     /**
-     * Starts stage lane (2 to 4) after the previous one is cleared. Unlike resetLevel it keeps the
-     * score; only the default weapon refills to 6. Each call shortens tickDelay by 15 ms.
+     * Starts stage newStage (2 to 4) after the previous one is cleared. Unlike resetLevel it keeps
+     * the score; only the default weapon refills to 6. Each call shortens tickDelay by 15 ms.
      */
-    public void finishLane(byte lane)
+    public void startStage(byte newStage)
     {
         levelTicks = 0;
         tickDelay -= 15;
-        setFormation(lane);
+        setFormation(newStage);
         levelActive = true;
         flashScreen = false;
         for(byte i = 0; i < enemyCount; i++)
@@ -2488,8 +2487,8 @@ public class GameView extends BaseCanvas
             hostageSlots[i] = 0;
         for(byte i = 0; i < goonSlots.length; i++)
             goonSlots[i] = 0;
-        laneAmmo[0] = 6;
-        if(lane == 2)
+        weaponAmmo[0] = 6;
+        if(newStage == 2)
         {
             // Stage art is swapped by releasing every image set and the shared images, requesting
             // a collection, then loading only this stage's set. Shared images come back through
@@ -2505,7 +2504,7 @@ public class GameView extends BaseCanvas
             // spawnInterval falls to 9, 8 and 5 ticks for stages 2, 3 and 4.
             spawnInterval = 9;
         }
-        if(lane == 3)
+        if(newStage == 3)
         {
             releaseImages();
             releaseImageSet2();
@@ -2516,7 +2515,7 @@ public class GameView extends BaseCanvas
             loadImageSet2();
             spawnInterval = 8;
         } else
-        if(lane == 4)
+        if(newStage == 4)
         {
             releaseImages();
             releaseImageSet3();
@@ -2527,17 +2526,17 @@ public class GameView extends BaseCanvas
             loadImageSet3();
             spawnInterval = 5;
         }
-        currentLane = 0;
+        currentWeapon = 0;
         nextSlot = randomInt(3);
         slotX = 0;
         slotY = 0;
-        if(lane != 2 && lane != 3)
+        if(newStage != 2 && newStage != 3)
         {
-            if(lane == 4)
-                laneCap = 2;
+            if(newStage == 4)
+                topWeapon = 2;
         } else
         {
-            laneCap = 1;
+            topWeapon = 1;
         }
         goonsShot = 0;
         hostagesShot = 0;
@@ -2551,19 +2550,19 @@ public class GameView extends BaseCanvas
         freezeFlag = false;
         goonWalking = false;
         fireReady = true;
-        specialBonusLevel = 1;
+        ammoBonusLevel = 1;
         shieldBonusLevel = 1;
         lifeBonusLevel = 1;
         shieldArmed = false;
         lifeArmed = false;
-        specialArmed = false;
+        ammoArmed = false;
         shieldPending = false;
         lifePending = false;
-        specialPending = false;
+        ammoPending = false;
         hasCountdown = false;
     }
 
-    void selectMenuItem()
+    void showParentPage()
     {
         if(menu.hasParent(menuIndex))
         {
@@ -3161,9 +3160,9 @@ public class GameView extends BaseCanvas
             }
             // Reload prompt while the current weapon is empty. The two images alternate because
             // each frame flips the parity of blinkCounter.
-            if(flashGameOver)
+            if(showReload)
             {
-                if(flashPhase % 2 == 0)
+                if(reloadPhase % 2 == 0)
                     g.setColor(255, 0, 0);
                 else
                     g.setColor(253, 252, 122);
@@ -3179,7 +3178,7 @@ public class GameView extends BaseCanvas
                     blinkCounter--;
                 }
                 g.setClip(0, 0, clipWidth, clipHeight);
-                flashPhase++;
+                reloadPhase++;
             }
             g.setClip(0, 0, clipWidth, clipHeight);
             if(!running && !finished)
@@ -3377,7 +3376,7 @@ public class GameView extends BaseCanvas
         g.setClip(0, 0, clipWidth, clipHeight);
         GameText.font.setStyle(GameText.normalStyle);
         GameText.font.drawString(g, "" + score, clipWidth / 2 - 62 / 2 + 30, GameText.font.stringHeight("0") >> 1, 17);
-        GameText.font.drawString(g, "" + laneAmmo[currentLane], clipWidth - (coinImage.getWidth() - 1) / 6 - 2, 4, 17);
+        GameText.font.drawString(g, "" + weaponAmmo[currentWeapon], clipWidth - (coinImage.getWidth() - 1) / 6 - 2, 4, 17);
     }
 
     /**

@@ -37,9 +37,9 @@ public class GamePlayTest
         Emulator.press((char)('1' + slot));
         Emulator.frames(2);
         assertEquals(1000, GameView.score);
-        assertEquals(5, view.laneAmmo[0]);
+        assertEquals(5, view.weaponAmmo[0]);
         Emulator.press('8');
-        assertEquals(6, view.laneAmmo[0]);
+        assertEquals(6, view.weaponAmmo[0]);
         assertEquals(4, view.shieldLives);
         view.spawnTimer = 10;
         Emulator.frame();
@@ -61,7 +61,7 @@ public class GamePlayTest
         assertEquals(2, view.stage);
         view.levelTicks = 16;
         Emulator.press('7');
-        assertEquals(1, view.currentLane);
+        assertEquals(1, view.currentWeapon);
         view.hostageLives = 0;
         Emulator.frame();
         assertTrue(view.finished);

@@ -98,7 +98,7 @@ public class GameRulesTest
         Emulator.newGame();
         GameView v = Emulator.view;
         v.stage = 4;
-        v.laneCap = 2;
+        v.topWeapon = 2;
         int[] health = {1, 1, 2, 3};
         int[] damage = {1, 2, 9};
         int[][] cases = {{0, 2}, {1, 0}, {2, 1}, {3, 1}, {3, 2}, {2, 0}};
@@ -107,8 +107,8 @@ public class GameRulesTest
             Enemy g = spawnGoon(v, c[0]);
             assertEquals(c[0], g.goonFrame);
             assertEquals(health[c[0]], g.health);
-            v.currentLane = c[1];
-            v.laneAmmo[c[1]] = 1;
+            v.currentWeapon = c[1];
+            v.weaponAmmo[c[1]] = 1;
             Emulator.press((char)('1' + v.lastSpawn));
             assertEquals(health[c[0]] - damage[c[1]], g.health);
             assertEquals(damage[c[1]] >= health[c[0]], g.dead);
@@ -121,20 +121,20 @@ public class GameRulesTest
     {
         Emulator.newGame();
         GameView v = Emulator.view;
-        v.currentLane = 1;
-        v.laneAmmo[1] = 1;
-        v.laneAmmo[0] = 2;
+        v.currentWeapon = 1;
+        v.weaponAmmo[1] = 1;
+        v.weaponAmmo[0] = 2;
         Emulator.press('1');
-        assertEquals(0, v.laneAmmo[1]);
-        assertEquals(2, v.laneAmmo[0]);
+        assertEquals(0, v.weaponAmmo[1]);
+        assertEquals(2, v.weaponAmmo[0]);
         Emulator.press('2');
-        assertEquals(0, v.currentLane);
-        assertEquals(2, v.laneAmmo[0]);
+        assertEquals(0, v.currentWeapon);
+        assertEquals(2, v.weaponAmmo[0]);
         Emulator.press('3');
         Emulator.press('4');
-        assertEquals(0, v.laneAmmo[0]);
+        assertEquals(0, v.weaponAmmo[0]);
         Emulator.press('8');
-        assertEquals(6, v.laneAmmo[0]);
+        assertEquals(6, v.weaponAmmo[0]);
     }
 
     /** Pending pickups add 2 shields up to 4, a life up to 5, and a full uncapped clip; a carrier that leaves ends its pending. */
@@ -159,23 +159,23 @@ public class GameRulesTest
         int[] capacity = {6, 5, 1};
         for(int w = 0; w < 3; w++)
         {
-            v.shieldBonusLane = (short)w;
-            v.laneAmmo[w] = 5;
+            v.ammoBonusWeapon = (short)w;
+            v.weaponAmmo[w] = 5;
             e.hasAmmo = true;
-            v.specialPending = true;
+            v.ammoPending = true;
             v.collectPickup((byte)0);
-            assertEquals(5 + capacity[w], v.laneAmmo[w]);
+            assertEquals(5 + capacity[w], v.weaponAmmo[w]);
             e.hasAmmo = true;
             v.collectPickup((byte)0);
-            assertEquals(5 + capacity[w], v.laneAmmo[w]);
+            assertEquals(5 + capacity[w], v.weaponAmmo[w]);
         }
         // A clip carrier that leaves unshot lets the next clip spawn.
         Enemy carrier = put(1, 0);
         carrier.hasAmmo = true;
         carrier.age = carrier.lifetime;
-        v.specialPending = true;
+        v.ammoPending = true;
         v.updateEnemies();
-        assertFalse(v.specialPending);
+        assertFalse(v.ammoPending);
     }
 
     /** Spawns never share a column and live goons never share a frame. */
@@ -222,9 +222,9 @@ public class GameRulesTest
         Emulator.newGame();
         GameView v = Emulator.view;
         v.stage = 4;
-        v.laneCap = 2;
-        v.currentLane = 2;
-        v.laneAmmo[2] = 1;
+        v.topWeapon = 2;
+        v.currentWeapon = 2;
+        v.weaponAmmo[2] = 1;
         GameView.score = 600;
         Enemy hostage = put(0, 0);
         Enemy goon = put(1, 1);
@@ -255,10 +255,10 @@ public class GameRulesTest
     {
         Emulator.newGame();
         GameView v = Emulator.view;
-        v.laneCap = 2;
+        v.topWeapon = 2;
         v.resetLevel();
         assertEquals(1, v.stage);
-        assertEquals(0, v.laneCap);
+        assertEquals(0, v.topWeapon);
         v.levelTicks = 16;
         v.tickDelay = 200;
         GameView.score = 1234;
@@ -271,13 +271,13 @@ public class GameRulesTest
         assertEquals(2, v.stage);
         assertFalse(v.levelEnding);
         assertEquals(185, v.tickDelay);
-        assertEquals(1, v.laneCap);
-        v.finishLane((byte)3);
+        assertEquals(1, v.topWeapon);
+        v.startStage((byte)3);
         assertEquals(170, v.tickDelay);
-        assertEquals(1, v.laneCap);
-        v.finishLane((byte)4);
+        assertEquals(1, v.topWeapon);
+        v.startStage((byte)4);
         assertEquals(155, v.tickDelay);
-        assertEquals(2, v.laneCap);
+        assertEquals(2, v.topWeapon);
         assertEquals(1234, GameView.score);
     }
 
