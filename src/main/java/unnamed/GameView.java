@@ -224,9 +224,8 @@ public class GameView extends BaseCanvas
     {
         // Only the default weapon (index 0) starts loaded, with 6 rounds; weapons 1 and 2 start
         // empty.
-        short[] ammo = new short[3];
-        ammo[0] = 6;
-        weaponAmmo = ammo;
+        weaponAmmo = new short[3];
+        weaponAmmo[0] = ammoCapacity[0];
         endDelay = 0;
         hostageSlots = new byte[3];
         goonSlots = new byte[8];
@@ -1458,7 +1457,7 @@ public class GameView extends BaseCanvas
             hostageSlots[i] = 0;
         for(byte i = 0; i < goonSlots.length; i++)
             goonSlots[i] = 0;
-        weaponAmmo[0] = 6;
+        weaponAmmo[0] = ammoCapacity[0];
         weaponAmmo[1] = 0;
         weaponAmmo[2] = 0;
         currentWeapon = 0;
@@ -1685,7 +1684,6 @@ public class GameView extends BaseCanvas
     {
         if(running)
         {
-            System.currentTimeMillis();
             try
             {
                 // End-of-level pass. It repeats on every tick while levelEnding stays set. On
@@ -1812,7 +1810,6 @@ public class GameView extends BaseCanvas
                         Thread.sleep(250L);
                     } else
                     {
-                        System.currentTimeMillis();
                         // Normal tick: sleep tickDelay ms, then count it. tickDelay is 200 ms
                         // after resetLevel and drops by 15 ms with each new stage, giving 185, 170
                         // and 155.
@@ -1976,7 +1973,7 @@ public class GameView extends BaseCanvas
             slotY = randomInt(2);
             // Row and column combine into the slot index. For example, column 2 in the bottom row
             // (slotY 1) gives 1 * 3 + 2 = 5.
-            nextSlot = (byte)(slotY * 3 + slotX);
+            nextSlot = slotY * 3 + slotX;
             enemies[nextSlot].active = true;
             enemies[nextSlot].age = 0;
             // One spawn in nine is a hostage (type 0); the rest are goons (type 1).
@@ -2487,7 +2484,7 @@ public class GameView extends BaseCanvas
             hostageSlots[i] = 0;
         for(byte i = 0; i < goonSlots.length; i++)
             goonSlots[i] = 0;
-        weaponAmmo[0] = 6;
+        weaponAmmo[0] = ammoCapacity[0];
         if(newStage == 2)
         {
             // Stage art is swapped by releasing every image set and the shared images, requesting
@@ -2632,9 +2629,6 @@ public class GameView extends BaseCanvas
                     hitShown = false;
                 }
             }
-            if(enemies[i].escaped)
-            {
-            }
             // blinkTick's parity flips on each draw, so the flash behind a pickup icon appears
             // every other time the icon is drawn.
             if(enemies[i].hasShield && shieldPending)
@@ -2740,9 +2734,6 @@ public class GameView extends BaseCanvas
                     }
                     hitShown = false;
                 }
-            }
-            if(enemies[i].escaped)
-            {
             }
             if(enemies[i].hasShield && shieldPending)
             {
@@ -3139,9 +3130,6 @@ public class GameView extends BaseCanvas
             {
                 y = 0;
             }
-            if(hasCountdown && stage <= 3 || hasCountdown && stage == 4 && spawnY < 56 || !hasCountdown || stage != 4 || spawnY <= 56)
-            {
-            }
             // The hit marker is drawn once per shot, centred 15 px right of and below hitX/hitY.
             // It is skipped during a stage 4 freeze.
             if(drawHitBanner)
@@ -3181,9 +3169,6 @@ public class GameView extends BaseCanvas
                 reloadPhase++;
             }
             g.setClip(0, 0, clipWidth, clipHeight);
-            if(!running && !finished)
-            {
-            }
             // Game over or final level. At deathPhase 0 a 5 by 5 tile cover is drawn. With a
             // positive score, from deathPhase 2 on or on the final level, one of two result texts
             // appears, chosen by whether hostage lives remain. Text 70 is drawn after it on every
@@ -3285,22 +3270,21 @@ public class GameView extends BaseCanvas
             drawHud(g);
             // hostage lives bar
             g.setColor(255, 255, 255);
-            // Outer bar width is 18 % of the screen. The red fill covers hostageLives fifths of
-            // the inner width, where 5 is maxHostageLives. On a 240 px screen the outer bar is 43,
-            // the inner 41, and three lives fill 3 * 41 / 5 = 24 px.
+            // Outer bar width is 18 % of the screen. The red fill covers hostageLives in
+            // maxHostageLives (5) of the inner width. On a 240 px screen the outer bar is 43, the
+            // inner 41, and three lives fill 3 * 41 / 5 = 24 px.
             g.fillRect(13, 1, clipWidth * 18 / 100, 8);
             g.setColor(0);
             g.fillRect(14, 2, clipWidth * 18 / 100 - 2, 6);
             g.setColor(255, 0, 0);
-            g.fillRect(14, 2, hostageLives * (clipWidth * 18 / 100 - 2) / 5, 6);
+            g.fillRect(14, 2, hostageLives * (clipWidth * 18 / 100 - 2) / maxHostageLives, 6);
             // shield bar
             g.setColor(255, 255, 255);
             g.fillRect(13, 12, clipWidth * 18 / 100, 8);
             g.setColor(0);
             g.fillRect(14, 13, clipWidth * 18 / 100 - 2, 6);
             g.setColor(0, 255, 0);
-            // The shield fill uses quarters because maxShieldLives is 4; change both together.
-            g.fillRect(14, 13, shieldLives * (clipWidth * 18 / 100 - 2) / 4, 6);
+            g.fillRect(14, 13, shieldLives * (clipWidth * 18 / 100 - 2) / maxShieldLives, 6);
             g.clipRect(85, 2, 13, 13);
             g.setClip(85, 2, 13, 13);
             // Stage intro text stays up for the first 15 ticks. Gameplay keys are ignored during
