@@ -201,7 +201,7 @@ public class GameMenu
                 font.drawString(g, GameText.strings.get(p.titleId), GameState.width >> 1, 8, 17);
             }
             if(page == 2)
-                GameText.instance.scroller.paint(g, GameState.topMargin + 15 + 8, true);
+                GameText.strings.scroller.paint(g, GameState.topMargin + 15 + 8, true);
             int rowHeight = labelFont.getHeight() + rowGap;
             int y = GameState.height - p.itemCount * rowHeight >> 1;
             g.setFont(labelFont);

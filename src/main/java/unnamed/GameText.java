@@ -14,9 +14,7 @@ public class GameText
 {
     public static int normalStyle = 0;
     public static int titleStyle = 1;
-    public static GameText instance = new GameText();
-    /** The same table as instance, read through get. */
-    public static GameText strings = instance;
+    public static GameText strings = new GameText();
     public static GameFont font = new GameFont();
     public static TextBlock textBox = new TextBlock();
     /** The in-game menu's cursor row; GameMenu moves it and activateMenuItem copies it to the page. */
@@ -70,14 +68,9 @@ public class GameText
         return lines;
     }
 
-    public String getText(int id)
-    {
-        return table[id];
-    }
-
     public String get(int id)
     {
-        return getText(id);
+        return table[id];
     }
 
     public static void fillRoundRect(Graphics g, int x, int y, int width, int height, int arcWidth, int arcHeight)

@@ -254,7 +254,7 @@ public class GameView extends BaseCanvas
         gameState = getGame();
         CanvasConfig.active = true;
         GameState.state = 5;
-        gameText = GameText.instance;
+        gameText = GameText.strings;
         storyScreen = new StoryScreen(gameState);
         resetTimers();
         inputHandler = new InputHandler(this);
@@ -3446,7 +3446,7 @@ public class GameView extends BaseCanvas
     {
         g.setColor(0);
         g.fillRect(0, 0, GameState.width, GameState.height);
-        GameText.font.drawString(g, gameText.getText(6), GameState.width >> 1, (GameState.height >> 1) - 10 * 1, 17);
+        GameText.font.drawString(g, gameText.get(6), GameState.width >> 1, (GameState.height >> 1) - 10 * 1, 17);
         g.setClip(0, 0, GameState.width, GameState.height);
         gameState.drawSoftKeys(2, 3, g, false);
     }

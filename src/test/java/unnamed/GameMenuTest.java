@@ -36,7 +36,7 @@ public class GameMenuTest
         assertEquals(2, GameView.menuIndex);
         Emulator.frame();
         Emulator.press(DOWN);
-        assertEquals(1, GameText.instance.scroller.top);
+        assertEquals(1, GameText.strings.scroller.top);
         Emulator.press(RIGHT_SOFT);
         assertEquals(0, GameView.menuIndex);
         Emulator.press(DOWN);
