@@ -5,7 +5,7 @@ package unnamed;
  */
 public class AppConfig
 {
-    /** "YES" once the server has taken the current score; StoryScreen.start sets it back. */
+    /** "YES" once the server has taken the current score; OnlineBoard.start sets it back. */
     public static String scoreSubmitted = "NO";
     public static String userId;
     /** The leaderboard server's address, such as http://localhost:8088. */

@@ -186,7 +186,7 @@ public class GameView extends BaseCanvas
     public int cheatLevel;
     GameState gameState;
     GameText gameText;
-    StoryScreen storyScreen;
+    OnlineBoard onlineBoard;
     InputHandler inputHandler;
     byte enemyCount;
     boolean running;
@@ -255,7 +255,7 @@ public class GameView extends BaseCanvas
         CanvasConfig.active = true;
         GameState.state = 5;
         gameText = GameText.strings;
-        storyScreen = new StoryScreen(gameState);
+        onlineBoard = new OnlineBoard(gameState);
         resetTimers();
         inputHandler = new InputHandler(this);
         enemyCount = 6;
@@ -923,8 +923,8 @@ public class GameView extends BaseCanvas
                             if(key != 8 && key != 21)
                             {
                                 GameState.state = 12;
-                                StoryScreen.state = 12;
-                                storyScreen.start();
+                                OnlineBoard.state = 12;
+                                onlineBoard.start();
                             }
                             break keys;
                         case 15:
@@ -987,8 +987,8 @@ public class GameView extends BaseCanvas
                     {
                         case 9:
                             GameState.requestState = 0;
-                            storyScreen.active = false;
-                            storyScreen.data = null;
+                            onlineBoard.active = false;
+                            onlineBoard.data = null;
                             GameState.menuRequested = true;
                             MenuState.selectedIndex = 0;
                             GameState.menuSelection = 0;
@@ -1006,8 +1006,8 @@ public class GameView extends BaseCanvas
                             break;
                         case 12:
                             GameState.requestState = 0;
-                            storyScreen.active = false;
-                            storyScreen.data = null;
+                            onlineBoard.active = false;
+                            onlineBoard.data = null;
                             GameState.menuRequested = true;
                             MenuState.selectedIndex = 0;
                             GameState.menuSelection = 0;
@@ -3535,7 +3535,7 @@ public class GameView extends BaseCanvas
             case 12:
                 g.setColor(0);
                 g.fillRect(0, 0, GameState.width, GameState.height);
-                storyScreen.paint(g);
+                onlineBoard.paint(g);
                 break;
             case 15:
                 g.setColor(0);

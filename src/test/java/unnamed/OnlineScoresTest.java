@@ -23,7 +23,7 @@ public class OnlineScoresTest
         return text;
     }
 
-    /** Ends a game with a score and confirms its entry and the question, which starts StoryScreen. */
+    /** Ends a game with a score and confirms its entry and the question, which starts OnlineBoard. */
     static void askForTheBoard() throws Exception
     {
         Emulator.endGame(4200);
@@ -33,7 +33,7 @@ public class OnlineScoresTest
         Emulator.frame();
         Emulator.press(InputHandler.LEFT_SOFT_KEY);
         assertEquals(12, GameState.state);
-        while(Emulator.view.storyScreen.active)
+        while(Emulator.view.onlineBoard.active)
             Thread.sleep(20);
         Emulator.frame();
     }
@@ -74,7 +74,7 @@ public class OnlineScoresTest
             server.waitFor();
         }
         askForTheBoard();
-        assertTrue(Emulator.view.storyScreen.failed);
+        assertTrue(Emulator.view.onlineBoard.failed);
         Emulator.press(InputHandler.RIGHT_SOFT_KEY);
         assertSame(Emulator.game.screens[1], Emulator.game.current);
         GameMIDlet.leaderboardEnabled = "false";

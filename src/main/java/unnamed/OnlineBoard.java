@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * State 12: fetches the online score board in the background and shows that it is connecting;
  * once the rows arrive the game goes to state 9, which shows them. A failure shows on screen.
  */
-public class StoryScreen implements Runnable
+public class OnlineBoard implements Runnable
 {
     public static int state;
     /** True while the board is being fetched. */
@@ -18,7 +18,7 @@ public class StoryScreen implements Runnable
     boolean failed;
     GameState game;
 
-    public StoryScreen(GameState game)
+    public OnlineBoard(GameState game)
     {
         this.game = game;
     }
