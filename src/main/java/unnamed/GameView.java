@@ -205,7 +205,7 @@ public class GameView extends BaseCanvas
     byte ammoLimit;
     byte ammoStep;
     boolean specialActive;
-    short levelCount;
+    short weaponCount;
     short levelTicks;
     Enemy player;
     short clipWidth;
@@ -275,7 +275,7 @@ public class GameView extends BaseCanvas
         ammoLimit = 6;
         ammoStep = 2;
         specialActive = false;
-        levelCount = 3;
+        weaponCount = 3;
         // With cheats on, the start stage follows cheatLevel (1 to 4). resetLevel at the end still
         // sets it back to stage 1.
         if(GameState.cheatsEnabled)
@@ -852,7 +852,7 @@ public class GameView extends BaseCanvas
                                     } else
                                     if(stage == 4)
                                     {
-                                        currentWeapon = levelCount - 1;
+                                        currentWeapon = weaponCount - 1;
                                     }
                                 }
                                 break;
