@@ -3,7 +3,6 @@ package unnamed;
 import java.io.InputStream;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Manager;
 
 /**
@@ -71,11 +70,6 @@ public class GameText
     public String get(int id)
     {
         return table[id];
-    }
-
-    public static void fillRoundRect(Graphics g, int x, int y, int width, int height, int arcWidth, int arcHeight)
-    {
-        g.fillRoundRect(x, y, width, height, arcWidth, arcHeight);
     }
 
     /**

@@ -3416,11 +3416,11 @@ public class GameView extends BaseCanvas
         int barY = GameState.height - 15 * 2 - 10;
         int barX = GameState.width - barWidth >> 1;
         g.setColor(4276545);
-        GameText.fillRoundRect(g, barX, barY, barWidth, 15, 15, 15);
+        g.fillRoundRect(barX, barY, barWidth, 15, 15, 15);
         g.setColor(16369472);
-        GameText.fillRoundRect(g, barX + 1, barY + 1, barWidth - 2, 15 - 2, 15 - 2, 15 - 2);
+        g.fillRoundRect(barX + 1, barY + 1, barWidth - 2, 15 - 2, 15 - 2, 15 - 2);
         g.setColor(3674204);
-        GameText.fillRoundRect(g, barX + 2, barY + 2, barWidth / 100 * progressPercent, 15 - 4, 15 - 4, 15 - 4);
+        g.fillRoundRect(barX + 2, barY + 2, barWidth / 100 * progressPercent, 15 - 4, 15 - 4, 15 - 4);
         if(progressPercent < 100)
         {
             GameState.loadProgress++;
